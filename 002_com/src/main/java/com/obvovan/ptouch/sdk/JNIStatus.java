@@ -16,4 +16,10 @@ public class JNIStatus {
 	public int mLabelColor;
 	public int mLabelFontColor;
 	public int mLabelId;
+	public int mLegacyBatteryLevel;
+	public int mBatteryResidualQuantityLevel;
+	public int mMaxOfBatteryResidualQuantityLevel;
+	public int mIsACConnected;
+	public int mIsBatteryMounted;
+	public int mLabelType;
 }

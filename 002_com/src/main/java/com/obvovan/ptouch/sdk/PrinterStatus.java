@@ -12,6 +12,11 @@ public class PrinterStatus {
     public int labelId = -1;
     public LabelInfo.LabelColor labelColor;
     public LabelInfo.LabelColor labelFontColor;
+    public int labelType = -1;
+    public int batteryResidualQuantityLevel = -1;
+    public int maxOfBatteryResidualQuantityLevel = -1;
+    public int isACConnected = -1;
+    public int isBatteryMounted = -1;
 
     public PrinterStatus() {
         // Repeats the field initialisers, since a new Java array is already zero-filled.
