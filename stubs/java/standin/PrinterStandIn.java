@@ -15,18 +15,23 @@ public class PrinterStandIn implements Closeable {
     public volatile String serialNumber = "K9Z123456";
     public volatile String nodeName = "BRN008092ABCDEF";
     public volatile String location = "lab";
+    /** TCP 9100: the print data it keeps, its media, errors, templates and settings. */
+    public final PrintPort print = new PrintPort(this);
 
     /** Starts listening on 127.0.0.1: tcpPort for print data, udpPort for SNMP. */
     public PrinterStandIn start(int tcpPort, int udpPort) throws IOException {
+        print.start(tcpPort);
         return this;
     }
 
     @Override
     public void close() {
+        print.close();
     }
 
     public static void main(String[] args) throws IOException {
         PrinterStandIn printer = new PrinterStandIn();
+        printer.print.configure(args);
         printer.start(9100, 161);
         System.out.println("printer stand-in " + printer.model + " listening on 127.0.0.1:9100 and udp 161");
     }

@@ -1,0 +1,345 @@
+/*
+ * Stand-in for the raw print port (TCP 9100) of a network label printer, the part of the printer
+ * stand-in (PrinterStandIn) that takes print data. It listens on 127.0.0.1 only, keeps every byte
+ * it receives, counts the raster lines and pages, and answers from its own state: the 32-byte
+ * status (ESC i S, and ESC i F S) in the layout the SDK's status parsers read, the file list
+ * (ESC i F L) from the templates it holds, the printer settings (ESC i U r / w) and the Bluetooth
+ * preferences (55 0D ..). Template downloads (ESC i F D) and erases (ESC i F E) change the
+ * templates it holds; template prints (ESC i a 3, ^ commands, ^FF) are noted in templatePrints.
+ */
+package standin;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class PrintPort {
+    /** Product codes (status bytes 3-4) by model name. */
+    private static final Map<String, String> CODES = Map.ofEntries(
+            Map.entry("QL-580N", "43"), Map.entry("QL-710W", "46"), Map.entry("QL-720NW", "47"),
+            Map.entry("PT-E550W", "0f"), Map.entry("PT-P750W", "0h"), Map.entry("RJ-4030", "71"),
+            Map.entry("RJ-4040", "72"), Map.entry("TD-2020", "53"), Map.entry("TD-2120N", "55"),
+            Map.entry("TD-2130N", "56"), Map.entry("MW-140BT", "23"), Map.entry("MW-145BT", "25"),
+            Map.entry("MW-260", "24"));
+
+    private final PrinterStandIn printer;
+    private ServerSocket server;
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private int open, rasterLines, pages;
+
+    /** Loaded media: width and length in mm (length 0: continuous), media type, colours. */
+    public volatile int mediaWidth = 62, mediaLength = 0, mediaType = 0x0A, mediaColor = 0x01, textColor = 0x08;
+    public volatile int battery;
+    public volatile boolean coverOpen, noMedia;
+    /** Templates held, by key: header and data as downloaded. */
+    public final Map<Integer, byte[]> templates = new LinkedHashMap<>();
+    /** Printer settings it supports, by PrinterSettingItem id, with their values. */
+    public final Map<Integer, String> settings = new TreeMap<>();
+    /** Bluetooth preferences: SSP, power-save mode, authentication. */
+    public volatile int ssp = 1, powerMode = 1, auth;
+    /** One entry per template print: the key, then each inserted text with its object. */
+    public final List<String> templatePrints = new ArrayList<>();
+
+    PrintPort(PrinterStandIn printer) {
+        this.printer = printer;
+        for (int id : new int[]{35, 36, 39, 40}) settings.put(id, "0");
+    }
+
+    /** Sets state from start arguments: model=NAME media=WxL|none cover=open. */
+    void configure(String[] args) {
+        for (String a : args) {
+            String[] kv = a.split("=", 2);
+            if (kv[0].equals("model")) printer.model = kv[1];
+            if (kv[0].equals("media") && kv[1].equals("none")) noMedia = true;
+            else if (kv[0].equals("media")) {
+                mediaWidth = Integer.parseInt(kv[1].split("x")[0]);
+                mediaLength = Integer.parseInt(kv[1].split("x")[1]);
+                mediaType = mediaLength > 0 ? 0x0B : 0x0A;
+            }
+            if (a.equals("cover=open")) coverOpen = true;
+        }
+    }
+
+    void start(int port) throws IOException {
+        settings.put(26, printer.nodeName);
+        server = new ServerSocket(port, 8, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    synchronized (this) {
+                        open++;
+                    }
+                    new Thread(() -> serve(s)).start();
+                }
+            } catch (IOException closed) {
+                // the port was closed
+            }
+        });
+        t.start();
+    }
+
+    void close() {
+        try {
+            if (server != null) server.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Every byte received so far, once the open connections are read to their end. */
+    public byte[] received() {
+        synchronized (this) {
+            idle();
+            return received.toByteArray();
+        }
+    }
+
+    public synchronized int rasterLines() {
+        idle();
+        return rasterLines;
+    }
+
+    public synchronized int pages() {
+        idle();
+        return pages;
+    }
+
+    private void idle() {
+        long end = System.currentTimeMillis() + 5000;
+        while (open > 0 && System.currentTimeMillis() < end) {
+            try {
+                wait(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The 32-byte status: header, product code, battery, error bytes, media, status type, colours. */
+    public synchronized byte[] status() {
+        String model = printer.model;
+        String code = CODES.getOrDefault(model, "\0\0");
+        byte[] s = new byte[32];
+        s[0] = (byte) 0x80;
+        s[1] = 0x20;
+        s[2] = 0x42;
+        s[3] = (byte) code.charAt(0);
+        s[4] = (byte) code.charAt(1);
+        s[6] = (byte) battery;
+        if (noMedia) s[8] = (byte) (model.startsWith("RJ") || model.startsWith("TD") ? 0x02 : 0x01);
+        if (coverOpen) s[9] = 0x10;
+        if (!noMedia) {
+            s[10] = (byte) mediaWidth;
+            s[11] = (byte) mediaType;
+            s[17] = (byte) mediaLength;
+        }
+        s[18] = (byte) (s[8] != 0 || s[9] != 0 ? 0x02 : 0x00);
+        s[24] = (byte) mediaColor;
+        s[25] = (byte) textColor;
+        return s;
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new FilterInputStream(new BufferedInputStream(s.getInputStream())) {
+                @Override
+                public int read() throws IOException {
+                    int b = super.read();
+                    if (b >= 0) synchronized (PrintPort.this) {
+                        received.write(b);
+                    }
+                    return b;
+                }
+            };
+            read(in, s.getOutputStream());
+        } catch (IOException ended) {
+            // the connection ended
+        } finally {
+            synchronized (this) {
+                open--;
+                notifyAll();
+            }
+        }
+    }
+
+    private static int next(InputStream in) throws IOException {
+        int b = in.read();
+        if (b < 0) throw new IOException("end of data");
+        return b;
+    }
+
+    private static byte[] next(InputStream in, int n) throws IOException {
+        byte[] d = new byte[n];
+        for (int i = 0; i < n; i++) d[i] = (byte) next(in);
+        return d;
+    }
+
+    private static int le(byte[] d, int off, int n) {
+        int v = 0;
+        for (int i = n - 1; i >= 0; i--) v = (v << 8) | (d[off + i] & 0xFF);
+        return v;
+    }
+
+    private static void answer(OutputStream out, byte[]... parts) throws IOException {
+        for (byte[] p : parts) out.write(p);
+        out.flush();
+    }
+
+    private void read(InputStream in, OutputStream out) throws IOException {
+        boolean template = false;
+        int key = 0;
+        String object = "";
+        StringBuilder print = new StringBuilder();
+        for (int b; (b = in.read()) >= 0; ) {
+            if (template && b == '^') {
+                String cmd = new String(next(in, 2), StandardCharsets.US_ASCII);
+                switch (cmd) {
+                    case "TS" -> {
+                        print.setLength(0);
+                        key = Integer.parseInt(new String(next(in, 3), StandardCharsets.US_ASCII));
+                    }
+                    case "OS" -> object = "#" + Integer.parseInt(new String(next(in, 3), StandardCharsets.US_ASCII));
+                    case "ON" -> {
+                        ByteArrayOutputStream name = new ByteArrayOutputStream();
+                        for (int c; (c = next(in)) != 0; ) name.write(c);
+                        object = name.toString(StandardCharsets.UTF_8);
+                    }
+                    case "DI" -> {
+                        byte[] text = next(in, le(next(in, 2), 0, 2));
+                        print.append(' ').append(object).append('=').append(new String(text, StandardCharsets.UTF_8));
+                        object = "";
+                    }
+                    case "FF" -> {
+                        synchronized (this) {
+                            templatePrints.add(key + ":" + print);
+                        }
+                    }
+                    default -> { }
+                }
+                continue;
+            }
+            switch (b) {
+                case 'g' -> { next(in); next(in, next(in)); synchronized (this) { rasterLines++; } }
+                case 'G' -> { next(in, le(next(in, 2), 0, 2)); synchronized (this) { rasterLines++; } }
+                case 'Z' -> { synchronized (this) { rasterLines++; } }
+                case 'M' -> next(in);
+                case 0x0C, 0x1A -> { synchronized (this) { pages++; } }
+                case 0x55 -> bluetooth(in, out);
+                case 0x1B -> {
+                    int c = next(in);
+                    if (c == '@') template = false;
+                    if (c == 'i') template = escI(in, out, template);
+                }
+                default -> { }
+            }
+        }
+    }
+
+    /** ESC i commands; returns whether template mode is on afterwards. */
+    private boolean escI(InputStream in, OutputStream out, boolean template) throws IOException {
+        switch (next(in)) {
+            case 'S' -> answer(out, status());
+            case 'a' -> template = next(in) == 3;
+            case 'z' -> next(in, 10);
+            case 'M', 'K', 'A' -> next(in);
+            case 'd' -> next(in, 2);
+            case 'F' -> file(in, out);
+            case 'U' -> setting(in, out);
+            default -> { }
+        }
+        return template;
+    }
+
+    /** Template file commands: I start, S status, L list, D download, E erase. */
+    private void file(InputStream in, OutputStream out) throws IOException {
+        switch (next(in)) {
+            case 'S' -> answer(out, status());
+            case 'L' -> {
+                next(in);
+                ByteArrayOutputStream list = new ByteArrayOutputStream();
+                synchronized (this) {
+                    list.write(templates.size());
+                    list.write(0);
+                    for (byte[] t : templates.values()) list.write(t, 0, 64);
+                }
+                answer(out, list.toByteArray());
+            }
+            case 'D' -> {
+                ByteArrayOutputStream t = new ByteArrayOutputStream();
+                byte[] head = next(in, 4);
+                t.write(head);
+                boolean large = (head[2] == '7' && (head[3] == '1' || head[3] == '2'))
+                        || (head[2] == '5' && (head[3] == '3' || head[3] == '5' || head[3] == '6'))
+                        || (head[2] == '4' && head[3] == '7');
+                t.write(next(in, (large ? 128 : 64) - 4));
+                byte[] header = t.toByteArray();
+                for (int size = le(header, 16, 4), got = 0; got < size; ) {
+                    byte[] part = next(in, le(next(in, 4), 0, 4));
+                    t.write(part);
+                    got += part.length;
+                }
+                synchronized (this) {
+                    templates.put(le(header, 12, 2), t.toByteArray());
+                }
+            }
+            case 'E' -> {
+                int key = le(next(in, 2), 0, 2);
+                synchronized (this) {
+                    templates.remove(key);
+                }
+            }
+            default -> { }
+        }
+    }
+
+    /** Settings: w id n1 n2 value answers 0 taken, 1 not supported, 2 rejected; r id answers the
+     * same byte, a 2-byte length and the value. Numeric items take digits only. */
+    private void setting(InputStream in, OutputStream out) throws IOException {
+        int op = next(in), id = next(in);
+        String value;
+        synchronized (this) {
+            value = settings.get(id);
+        }
+        if (op == 'w') {
+            String v = new String(next(in, le(next(in, 2), 0, 2)), StandardCharsets.UTF_8);
+            boolean text = id == 26 || id == 28 || id == 29 || id == 31 || (id >= 6 && id <= 8) || id == 10 || id == 11;
+            int result = value == null ? 1 : text || v.matches("\\d+") ? 0 : 2;
+            if (result == 0) synchronized (this) {
+                settings.put(id, v);
+            }
+            answer(out, new byte[]{(byte) result});
+        } else if (op == 'r') {
+            byte[] v = value == null ? new byte[0] : value.getBytes(StandardCharsets.UTF_8);
+            answer(out, new byte[]{(byte) (value == null ? 1 : 0), (byte) v.length, (byte) (v.length >> 8)}, v);
+        }
+    }
+
+    /** 55 0D item value sets a Bluetooth preference (03 commits), 55 0D 8x reads one; 55 0E item
+     * arg reads the battery. */
+    private void bluetooth(InputStream in, OutputStream out) throws IOException {
+        int kind = next(in), item = next(in);
+        if (kind == 0x0E) {
+            next(in);
+            answer(out, new byte[]{(byte) battery});
+        } else if (kind == 0x0D && item >= 0x88) {
+            answer(out, new byte[]{(byte) (item == 0x8A ? ssp : item == 0x88 ? powerMode : auth)});
+        } else if (kind == 0x0D && item != 0x03) {
+            int v = next(in);
+            if (item == 0x0A) ssp = v;
+            if (item == 0x08) powerMode = v;
+            if (item == 0x09) auth = v;
+        }
+    }
+}
