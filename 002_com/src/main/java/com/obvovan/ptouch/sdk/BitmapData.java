@@ -18,6 +18,11 @@ public class BitmapData {
 	public int bitmapHeight;
 
 	/**
+	 * ARGB pixels of the whole image, when it is kept in memory instead of a file.
+	 */
+	public int[] pixels;
+
+	/**
 	 * Color flag <br>
 	 * false : Monochrome <br>
 	 * true : Color

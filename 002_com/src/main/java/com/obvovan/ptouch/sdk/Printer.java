@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
+import android.util.Pair;
 
 import com.Zaltero.AndJFPDFEMB.AndrJFPDFEMB;
 import com.obvovan.ptouch.sdk.LabelInfo.LabelColor;
@@ -37,6 +39,7 @@ import com.obvovan.ptouch.sdk.connection.UsbConnectionSetting;
 import com.obvovan.ptouch.sdk.connection.WifiConnection;
 import com.obvovan.ptouch.sdk.connection.WifiConnectionSetting;
 import com.obvovan.ptouch.sdk.util.Logger;
+import com.obvovan.sdk.lmprinter.Transfer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,16 +56,23 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import kotlin.jvm.functions.Function0;
+
+import org.json.JSONException;
 
 import jp.co.obvovan.adev.devicefinder.lib.DevSet;
 import jp.co.obvovan.adev.devicefinder.lib.DeviceFinder;
@@ -111,6 +121,10 @@ public class Printer {
 
 	public static final String TMPL_WORK_PATH = Environment.getExternalStorageDirectory().toString() + Printer.TEMP_FILE_PATH + "/template";
 	public static String byteFilePath;
+
+	public static PrinterStatus getResult() {
+		return mResult;
+	}
 
 	public Printer() {
 		// mResult is static and shared by every Printer instance. It is created only once.
@@ -309,7 +323,7 @@ public class Printer {
 		if (mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE)
 			return false;
 		ConnectionObserver observer = new ConnectionObserver(mConnect,
-				mPrinterInfo, mResult);
+				mPrinterInfo);
 		JNIWrapper.sendPrn(observer, filePath);
 		finish();
 		return true;
@@ -323,6 +337,13 @@ public class Printer {
 	 * @return PrinterResult
 	 */
 	public PrinterStatus printImage(Bitmap bmp) {
+		return printImage(bmp, 0, -1);
+	}
+
+	/**
+	 * Print the image as page pageIndex of pageCount pages; a negative pageCount prints it alone.
+	 */
+	private PrinterStatus printImage(Bitmap bmp, int pageIndex, int pageCount) {
 		Logger.f_d(TAG, "printImage start");
 		this.mResult.errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
 		mCancel = false;
@@ -339,12 +360,16 @@ public class Printer {
 		}
 		JNIWrapper.isProcessing = false;
 		ConnectionObserver observer = new ConnectionObserver(mConnect,
-				mPrinterInfo, mResult);
+				mPrinterInfo);
 		BitmapData bitmapData = new BitmapData();
 		bitmapData.bitmapHeight = bmp.getHeight();
 		bitmapData.bitmapWidth = bmp.getWidth();
 		bitmapData.bitmapFile = bytePath;
-		JNIWrapper.print(bmp, bitmapData, observer);
+		if (pageCount < 0) {
+			JNIWrapper.print(bmp, bitmapData, observer);
+		} else {
+			JNIWrapper.print(bmp, bitmapData, observer, pageIndex, pageCount);
+		}
 
 		// The bitmap is always recycled here, including one the caller passed in, so the caller
 		// must not use it afterwards.
@@ -388,6 +413,14 @@ public class Printer {
 	 */
 	@SuppressLint("NewApi")
 	public PrinterStatus printPdfFile(String filepath, int pagenum) {
+		return printPdfPage(filepath, pagenum, 0, -1);
+	}
+
+	/**
+	 * Print one page of a pdf file as page pageIndex of the pageCount pages of a job.
+	 */
+	@SuppressLint("NewApi")
+	public PrinterStatus printPdfPage(String filepath, int pagenum, int pageIndex, int pageCount) {
 		this.mResult.errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
 		mCancel = false;
 		// PdfRenderer exists only from Lollipop on.
@@ -421,7 +454,7 @@ public class Printer {
 		if (mResult.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
 			Bitmap bitmap = printPdfRenderer(file, pagenum);
 			if (mResult.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
-				printImage(bitmap);
+				printImage(bitmap, pageIndex, pageCount);
 			}
 		}
 		finish();
@@ -448,7 +481,7 @@ public class Printer {
 		mJniRasterParam.marginLeft = 0;
 		mJniRasterParam.marginTop = 0;
 		ConnectionObserver observer = new ConnectionObserver(mConnect,
-				mPrinterInfo, mResult);
+				mPrinterInfo);
 		File file = new File(filepath);
 		if (!file.exists()) {
 			mResult.errorCode = ErrorCode.ERROR_FILE_NOT_FOUND;
@@ -744,7 +777,7 @@ public class Printer {
 			finish();
 			return this.mResult;
 		}
-		ConnectionObserver observer = new ConnectionObserver(this.mConnect, this.mPrinterInfo, this.mResult);
+		ConnectionObserver observer = new ConnectionObserver(this.mConnect, this.mPrinterInfo);
 		JNIWrapper.templateFile(fileList, observer);
 		finish();
 		return this.mResult;
@@ -769,7 +802,7 @@ public class Printer {
 		if (this.mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
 			return this.mResult;
 		}
-		ConnectionObserver observer = new ConnectionObserver(this.mConnect, this.mPrinterInfo, this.mResult);
+		ConnectionObserver observer = new ConnectionObserver(this.mConnect, this.mPrinterInfo);
 		JNIWrapper.removeTemplate(keyList, observer);
 		finish();
 		return this.mResult;
@@ -789,7 +822,7 @@ public class Printer {
 		if (this.mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
 			return this.mResult;
 		}
-		ConnectionObserver observer = new ConnectionObserver(this.mConnect, this.mPrinterInfo, this.mResult);
+		ConnectionObserver observer = new ConnectionObserver(this.mConnect, this.mPrinterInfo);
 		JNIWrapper.getTemplateList(tmplList, observer);
 		finish();
 		return this.mResult;
@@ -898,7 +931,7 @@ public class Printer {
 			return mResult;
 		JNIWrapper.isProcessing = false;
 		ConnectionObserver observer = new ConnectionObserver(mConnect,
-				mPrinterInfo, mResult);
+				mPrinterInfo);
 		JNIWrapper.getStatus(observer);
 		finish();
 		return mResult;
@@ -920,7 +953,7 @@ public class Printer {
 		if (mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE)
 			return mResult;
 		ConnectionObserver observer = new ConnectionObserver(mConnect,
-				mPrinterInfo, mResult);
+				mPrinterInfo);
 		JNIWrapper.setSettings(settings, observer);
 		finish();
 		return mResult;
@@ -944,7 +977,7 @@ public class Printer {
 		if (mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE)
 			return mResult;
 		ConnectionObserver observer = new ConnectionObserver(mConnect,
-				mPrinterInfo, mResult);
+				mPrinterInfo);
 		JNIWrapper.getSettings(keys, values, observer);
 		finish();
 		return mResult;
@@ -976,7 +1009,7 @@ public class Printer {
 		if (mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE)
 			return mResult;
 		ConnectionObserver observer = new ConnectionObserver(mConnect,
-				mPrinterInfo, mResult);
+				mPrinterInfo);
 		JNIWrapper.getStatus(observer);
 		// Settings are read only after a status request has succeeded, so a printer that is off or
 		// busy stops here.
@@ -1020,7 +1053,7 @@ public class Printer {
 		if (mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE)
 			return mResult;
 		ConnectionObserver observer = new ConnectionObserver(mConnect,
-				mPrinterInfo, mResult);
+				mPrinterInfo);
 		JNIWrapper.getStatus(observer);
 		if (mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
 			finish();
@@ -1145,8 +1178,7 @@ public class Printer {
 		if (this.mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
 			return false;
 		}
-		// Both branches return false, so the result does not show success.
-		return false;
+		return true;
 	}
 
 	/**
@@ -1162,7 +1194,7 @@ public class Printer {
 		if (mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE)
 			return this.mResult;
 
-		ConnectionObserver observer = new ConnectionObserver(this.mConnect, this.mPrinterInfo, this.mResult);
+		ConnectionObserver observer = new ConnectionObserver(this.mConnect, this.mPrinterInfo);
 		JNIWrapper.printPTTCommand(observer);
 
 		finish();
@@ -1427,7 +1459,7 @@ public class Printer {
 			return label;
 		
 		JNIWrapper.isProcessing = false;
-		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo, mResult);
+		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
 
 		JNIWrapper.getLabelInfo(observer);
 		finish();
@@ -1553,7 +1585,7 @@ public class Printer {
 		if (btConnect.openNoMacAddress(device)) {
 			JNIWrapper.init(mJniRasterParam);
 			getPrinterSpec();
-			ConnectionObserver observer = new ConnectionObserver(btConnect, mPrinterInfo, mResult);
+			ConnectionObserver observer = new ConnectionObserver(btConnect, mPrinterInfo);
 			JNIWrapper.getStatus(observer);
 			if (mResult.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
 				mConnect = btConnect;
@@ -1926,6 +1958,20 @@ public class Printer {
 		return this.mResult;
 	}
 
+	public PrinterStatus sendBinary(byte[] data) {
+		this.mResult.errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
+		this.mCancel = false;
+		init();
+		JNIWrapper.isProcessing = false;
+		if (mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
+			finish();
+			return this.mResult;
+		}
+		mConnect.send(data, data.length, mPrinterInfo.timout.sendTimeoutSec * 1000);
+		finish();
+		return this.mResult;
+	}
+
 	private byte[] readBinaryDataFromFile(String filePath) {
 		try {
 			FileInputStream fis = new FileInputStream(filePath);
@@ -1940,5 +1986,264 @@ public class Printer {
 			mResult.errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
 		}
 		return null;
+	}
+
+	/**
+	 * Print the files in turn; the first file that fails ends the job.
+	 */
+	public PrinterStatus printFileList(List<String> filepaths) {
+		for (String filepath : filepaths) {
+			printFile(filepath);
+			if (mResult.errorCode != ErrorCode.ERROR_NONE) {
+				break;
+			}
+		}
+		return mResult;
+	}
+
+	/**
+	 * Print the images that the functions make, in turn; the first image that fails ends the job.
+	 */
+	public PrinterStatus printImagesWithFunction(List<Function0<Bitmap>> functions) {
+		for (Function0<Bitmap> function : functions) {
+			printImage(function.invoke());
+			if (mResult.errorCode != ErrorCode.ERROR_NONE) {
+				break;
+			}
+		}
+		return mResult;
+	}
+
+	public boolean replaceTextIndex(String data, Integer index, Charset charset) {
+		if (charset != null) {
+			charEncode = charset.name();
+		}
+		return replaceTextIndex(data, index.intValue());
+	}
+
+	public boolean replaceTextName(String data, String objectName, Charset charset) {
+		if (charset != null) {
+			charEncode = charset.name();
+		}
+		return replaceTextName(data, objectName);
+	}
+
+	/**
+	 * Set the Bluetooth LE connection.
+	 *
+	 * @param context
+	 *            context that the connection runs in
+	 * @param bluetoothAdapter
+	 *            BluetoothAdapter
+	 * @param timeout
+	 *            connection timeout [msec]
+	 */
+	public void setBluetoothLowEnergy(Context context, BluetoothAdapter bluetoothAdapter, long timeout) {
+		mBleContext = context;
+		mBleAdapter = bluetoothAdapter;
+		getPrinterInfo().timout.connectionTimeOutMilliSec = (int) timeout;
+	}
+
+	private Context mBleContext;
+	private BluetoothAdapter mBleAdapter;
+
+	/**
+	 * Result of a request for printer information.
+	 */
+	public enum RequestPrinterInfoResult {
+		SUCCESS, CONNECTIONERROR, UNSUPPORT, UNKNOWN
+	}
+
+	private interface PrinterInfoRequest<T> {
+		T request(ConnectionObserver observer) throws JSONException;
+	}
+
+	/**
+	 * Asks the printer for one piece of information. A null answer means the printer could not
+	 * be reached or does not have it; an answer that cannot be read is UNKNOWN.
+	 */
+	private <T> Pair<RequestPrinterInfoResult, T> requestPrinterInfo(PrinterInfoRequest<T> request) {
+		mResult.errorCode = ErrorCode.ERROR_NONE;
+		mCancel = false;
+		if (!init()) {
+			return new Pair<>(RequestPrinterInfoResult.CONNECTIONERROR, null);
+		}
+		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
+		T value;
+		try {
+			value = request.request(observer);
+		} catch (JSONException | NumberFormatException e) {
+			finish();
+			return new Pair<>(RequestPrinterInfoResult.UNKNOWN, null);
+		}
+		finish();
+		if (value != null) {
+			return new Pair<>(RequestPrinterInfoResult.SUCCESS, value);
+		}
+		if (mResult.errorCode == ErrorCode.ERROR_NONE) {
+			return new Pair<>(RequestPrinterInfoResult.UNSUPPORT, null);
+		}
+		return new Pair<>(RequestPrinterInfoResult.CONNECTIONERROR, null);
+	}
+
+	private static Integer parseInteger(String value) {
+		return value == null ? null : Integer.valueOf(value.trim());
+	}
+
+	public Pair<RequestPrinterInfoResult, ArrayList<PtouchDeviceDependedDataHeader>> requestPtouchDeviceDependedDataHeaderList() {
+		return requestPrinterInfo(observer -> {
+			String json = JNIWrapper.requestPtouchDeviceDependedDataHeaderListJNI(observer);
+			return json == null ? null : JNIUtil.JSONArrayDeserialize(PtouchDeviceDependedDataHeader.class, json, null);
+		});
+	}
+
+	public Pair<RequestPrinterInfoResult, String> requestMainFirmVersion() {
+		return requestPrinterInfo(JNIWrapper::getMainFirmVerJNI);
+	}
+
+	public Pair<RequestPrinterInfoResult, String> requestBluetoothFirmVersion() {
+		return requestPrinterInfo(JNIWrapper::getBluetoothFirmVerJNI);
+	}
+
+	public Pair<RequestPrinterInfoResult, String> requestMediaVersion() {
+		return requestPrinterInfo(JNIWrapper::requestMediaVersionJNI);
+	}
+
+	public Pair<RequestPrinterInfoResult, String> requestSerialNumber() {
+		return requestPrinterInfo(JNIWrapper::requestSerialNumberJNI);
+	}
+
+	public Pair<RequestPrinterInfoResult, String> requestSystemReport() {
+		return requestPrinterInfo(JNIWrapper::requestSystemReportJNI);
+	}
+
+	public Pair<RequestPrinterInfoResult, Integer> requestInternalModelFlag() {
+		return requestPrinterInfo(observer -> parseInteger(JNIWrapper.requestInternalModelFlagJNI(observer)));
+	}
+
+	public Pair<RequestPrinterInfoResult, Integer> requestIsBootMode() {
+		return requestPrinterInfo(observer -> parseInteger(JNIWrapper.requestIsBootModeJNI(observer)));
+	}
+
+	public Pair<RequestPrinterInfoResult, BatteryInfo> requestBatteryInfo() {
+		return requestPrinterInfo(observer -> {
+			String json = JNIWrapper.requestBatteryInfoJNI(observer);
+			return json == null ? null : JNIUtil.JSONObjectDeserialize(BatteryInfo.class, json, null);
+		});
+	}
+
+	public Pair<RequestPrinterInfoResult, ArrayList<PtouchTemplateInfo>> requestTemplateInfoList() {
+		return requestPrinterInfo(observer -> {
+			String json = JNIWrapper.requestTemplateInfoListJNI(observer);
+			return json == null ? null : JNIUtil.JSONArrayDeserialize(PtouchTemplateInfo.class, json, null);
+		});
+	}
+
+	/**
+	 * Gets the printer status as the JSON that the newer API reads.
+	 *
+	 * @return the status JSON, or null when the printer could not be reached
+	 */
+	public String getPrinterStatusV4() {
+		mResult.errorCode = ErrorCode.ERROR_NONE;
+		mCancel = false;
+		if (!init()) {
+			return null;
+		}
+		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
+		String json = JNIWrapper.getStatusV4JNI(observer);
+		finish();
+		return json;
+	}
+
+	/**
+	 * Removes the templates and gives each key's result.
+	 */
+	public Map<Integer, RemoveTemplate.ErrorCode> removeTemplateV4(List<Integer> keyList) {
+		mResult.errorCode = ErrorCode.ERROR_NONE;
+		mCancel = false;
+		if (!init()) {
+			Map<Integer, RemoveTemplate.ErrorCode> result = new HashMap<>();
+			for (Integer key : keyList) {
+				result.put(key, RemoveTemplate.ErrorCode.ConnectionFailed);
+			}
+			return result;
+		}
+		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
+		Map<Integer, RemoveTemplate.ErrorCode> result = JNIWrapper.removeTemplate(keyList, observer);
+		finish();
+		return result;
+	}
+
+	public String requestPrinterConfigV4(String requestJson) {
+		mResult.errorCode = ErrorCode.ERROR_NONE;
+		mCancel = false;
+		if (!init()) {
+			return null;
+		}
+		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
+		String json = JNIWrapper.requestPrinterConfigJNI(requestJson, observer);
+		finish();
+		return json;
+	}
+
+	public String updatePrinterConfigV4(String updateJson) {
+		mResult.errorCode = ErrorCode.ERROR_NONE;
+		mCancel = false;
+		if (!init()) {
+			return null;
+		}
+		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
+		String json = JNIWrapper.updatePrinterConfigJNI(updateJson, observer);
+		finish();
+		return json;
+	}
+
+	private interface FileTransfer<T> {
+		String transfer(T[] items, ConnectionObserver observer);
+	}
+
+	/**
+	 * Sends the items with the transfer, reporting progress to the callback, and reads each
+	 * item's result; null when the printer could not be reached or the answer cannot be read.
+	 */
+	private <T, K> Map<K, Transfer.ErrorCode> transferItems(T[] items, ProgressTask.Callback callback, Class<K> keyClass, FileTransfer<T> transfer) {
+		mResult.errorCode = ErrorCode.ERROR_NONE;
+		mCancel = false;
+		if (!init()) {
+			return null;
+		}
+		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
+		observer.addProgressCallback(callback);
+		String json = transfer.transfer(items, observer);
+		finish();
+		if (json == null) {
+			return null;
+		}
+		try {
+			return JNIUtil.JSONObjectDeserialize(Map.class, new Class[]{keyClass, Transfer.ErrorCode.class}, json, null);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	public Map<String, Transfer.ErrorCode> transferFirmwareFiles(String[] filepaths, ProgressTask.Callback callback) {
+		return transferItems(filepaths, callback, String.class, JNIWrapper::transferFirmwareFilesJNI);
+	}
+
+	public Map<String, Transfer.ErrorCode> transferTemplateFiles(String[] filepaths, ProgressTask.Callback callback) {
+		return transferItems(filepaths, callback, String.class, JNIWrapper::transferTemplateFilesJNI);
+	}
+
+	public Map<String, Transfer.ErrorCode> transferDatabaseFiles(String[] filepaths, ProgressTask.Callback callback) {
+		return transferItems(filepaths, callback, String.class, JNIWrapper::transferDatabaseFilesJNI);
+	}
+
+	public Map<String, Transfer.ErrorCode> transferBinaryFiles(String[] filepaths, ProgressTask.Callback callback) {
+		return transferItems(filepaths, callback, String.class, JNIWrapper::transferBinaryFilesJNI);
+	}
+
+	public Map<Integer, Transfer.ErrorCode> transferBinaryData(ByteBuffer[] data, ProgressTask.Callback callback) {
+		return transferItems(data, callback, Integer.class, JNIWrapper::transferBinaryDataJNI);
 	}
 }

@@ -16,7 +16,12 @@ public class PrinterInfo {
          * Ids are not contiguous: 33 is unused, so ordinal() never equals getId() after MW_145MFi;
          * always map through getId() and valueFromID.
          */
-        PJ_763MFi(32), MW_145MFi(34), MW_260MFi(35), UNSUPPORT(255);
+        PJ_763MFi(32), MW_145MFi(34), MW_260MFi(35),
+        RJ_4030Ai(36), RJ_4230B(37), RJ_4250WB(38), TD_4410D(39), TD_4420DN(40), TD_4510D(41),
+        TD_4520DN(42), TD_4550DNWB(43), RJ_3230B(44), RJ_3250WB(45), TD_2310D_203(46), TD_2310D_300(47),
+        TD_2320D_203(48), TD_2320D_300(49), TD_2320DF_203(50), TD_2320DF_300(51), TD_2320DSA_203(52),
+        TD_2320DSA_300(53), TD_2350D_203(54), TD_2350D_300(55), TD_2350DF_203(56), TD_2350DF_300(57),
+        TD_2350DSA_203(58), TD_2350DSA_300(59), TD_2350DFSA_203(60), TD_2350DFSA_300(61), UNSUPPORT(255);
 
         int mId;
 
@@ -49,7 +54,7 @@ public class PrinterInfo {
          * Ids are powers of two except FILE (255); any code that combines them as flags must treat
          * FILE separately.
          */
-        USB(1), BLUETOOTH(2), NET(4), FILE(255);
+        USB(1), BLUETOOTH(2), NET(4), BLE(8), FILE(255);
 
         int mId;
 
@@ -279,6 +284,16 @@ public class PrinterInfo {
     public boolean overwrite = true;
 
     public String customPaper = "";
+
+    /**
+     * Size-based custom paper; null when customPaper names a paper file instead.
+     */
+    public CustomPaperInfo customPaperInfo;
+
+    /**
+     * Local name of the Bluetooth LE printer to connect to.
+     */
+    public String localName = "";
     /**
      * Left at 0.0 unless set; it only has meaning when printMode is SCALE.
      */
@@ -307,7 +322,10 @@ public class PrinterInfo {
         ERROR_TEMPLATE_NOT_PRINT_MODEL(36), ERROR_CANCEL(37),
         ERROR_PRINTER_SETTING_NOT_SUPPORTED(38), ERROR_INVALID_PARAMETER(39),
         ERROR_INTERNAL_ERROR(40), ERROR_TEMPLATE_NOT_CONTROL_MODEL(41),
-        ERROR_TEMPLATE_NOT_EXIST(42);
+        ERROR_TEMPLATE_NOT_EXIST(42), ERROR_OS_VERSION_NOT_SUPPORTED(43),
+        ERROR_BUFFER_FULL(44), ERROR_TUBE_EMPTY(45), ERROR_MINIMUM_LENGTH_LIMIT(46),
+        ERROR_WORKPATH_NOT_SET(47), ERROR_MOTOR_SLOW(48), ERROR_UNSUPPORTED_USB_CHARGER(49),
+        ERROR_UNSUPPORTED_OPTIONAL_EQUIPMENT(50), ERROR_UNSUPPORTED_MEDIA(51), ERROR_BATTERY_TROUBLE(52);
 
         int mId;
 
@@ -425,5 +443,13 @@ public class PrinterInfo {
 
     public PrinterInfo() {
 
+    }
+
+    public void setCustomPaperInfo(CustomPaperInfo customPaperInfo) {
+        this.customPaperInfo = customPaperInfo;
+    }
+
+    public void setLocalName(String localName) {
+        this.localName = localName;
     }
 }

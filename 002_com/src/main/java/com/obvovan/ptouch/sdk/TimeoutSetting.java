@@ -20,6 +20,9 @@ public class TimeoutSetting {
     /** Wait for connection [msec] */
     public int connectionWaitMSec = 500;
 
+    /** Connection timeout of Bluetooth LE [msec] */
+    public int connectionTimeOutMilliSec = 0;
+
     /**
      * Constructor
      */

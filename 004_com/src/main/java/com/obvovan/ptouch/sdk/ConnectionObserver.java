@@ -48,7 +48,7 @@ public class ConnectionObserver
         }
 
         // The timeout is set in seconds and passed on in milliseconds, e.g. 5 s becomes 5000.
-        return mConnect.send(send_data,send_size,mPrinterInfo.timeout.sendTimeoutSec*1000);
+        return mConnect.send(send_data,send_size,mPrinterInfo.timout.sendTimeoutSec*1000);
     }
 
     /**
@@ -63,7 +63,7 @@ public class ConnectionObserver
             return false;
         }
 
-        return mConnect.sendAsynchronous(send_data, send_size, mPrinterInfo.timeout.sendTimeoutSec * 1000);
+        return mConnect.sendAsynchronous(send_data, send_size, mPrinterInfo.timout.sendTimeoutSec * 1000);
     }
 
     /**
@@ -89,8 +89,8 @@ public class ConnectionObserver
         }
 
         // The receive only runs when the send succeeded.
-        return (mConnect.send(send_data,send_size,mPrinterInfo.timeout.sendTimeoutSec*1000)
-                && mConnect.receive(receive_data,receive_size,mPrinterInfo.timeout.receiveTimeoutSec*1000,true));
+        return (mConnect.send(send_data,send_size,mPrinterInfo.timout.sendTimeoutSec*1000)
+                && mConnect.receive(receive_data,receive_size,mPrinterInfo.timout.receiveTimeoutSec*1000,true));
     }
 
     /**
@@ -114,7 +114,7 @@ public class ConnectionObserver
 
         // The receive may return fewer bytes than the buffer holds, so the actual count comes from
         // getReceivedSize.
-        if (!mConnect.receive(receive_data, receive_buff_size, mPrinterInfo.timeout.receiveTimeoutSec * 1000, isWait))
+        if (!mConnect.receive(receive_data, receive_buff_size, mPrinterInfo.timout.receiveTimeoutSec * 1000, isWait))
             return -1;
         return mConnect.getReceivedSize();
     }
@@ -139,7 +139,7 @@ public class ConnectionObserver
         }
 
         // A null buffer with size 0 means send only and read nothing back.
-        return (mConnect.sendReceive(send_data,null,0,mPrinterInfo.timeout.receiveTimeoutSec*1000));
+        return (mConnect.sendReceive(send_data,null,0,mPrinterInfo.timout.receiveTimeoutSec*1000));
     }
 
     /**
@@ -166,7 +166,7 @@ public class ConnectionObserver
         {
             receive_data = new byte[receive_size];
         }
-        return (mConnect.sendReceive(send_data, receive_data, receive_size, mPrinterInfo.timeout.receiveTimeoutSec * 1000));
+        return (mConnect.sendReceive(send_data, receive_data, receive_size, mPrinterInfo.timout.receiveTimeoutSec * 1000));
     }
 
     /**
@@ -188,7 +188,7 @@ public class ConnectionObserver
 
         // Cleared first so a stale reply from an earlier call is never reported.
         receive_string = "";
-        receive_string = mConnect.sendReceive(send_data, mPrinterInfo.timeout.receiveTimeoutSec * 1000);
+        receive_string = mConnect.sendReceive(send_data, mPrinterInfo.timout.receiveTimeoutSec * 1000);
 
         // An empty reply counts as failure.
         return receive_string.equals("") ? false : true;

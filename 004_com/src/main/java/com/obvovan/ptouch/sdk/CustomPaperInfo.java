@@ -101,6 +101,34 @@ public final class CustomPaperInfo {
             return ExpectionError;
         }
     }
+    /**
+     * Paper kind enums; the ids are passed across the native boundary.
+     */
+    public enum PaperKind {
+        ROLL(1),
+        DIE_CUT(2),
+        MARKED_ROLL(3);
+
+        public final int id;
+
+        PaperKind(int id) {
+            this.id = id;
+        }
+    }
+
+    /**
+     * Unit of the dimensions; the ids are passed across the native boundary.
+     */
+    public enum Unit {
+        INCH(0),
+        MM(1);
+
+        public final int id;
+
+        Unit(int id) {
+            this.id = id;
+        }
+    }
     /*-------------------------------------------------------------------------------------------------------------------- public method ---------------------------------------*/
 
     /**

@@ -16,6 +16,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class JNIWrapper {
+    public static boolean isProcessing = false;
+
     static {
         System.loadLibrary("createdata");
     }

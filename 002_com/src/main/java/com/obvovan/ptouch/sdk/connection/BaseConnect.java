@@ -43,6 +43,29 @@ public abstract class BaseConnect implements ConnectInfoInterface {
 	/**受信済みのバイト数**/
 	public int receivedSize;
 
+	/**送信済みデータ量の通知先**/
+	ConnectInfoInterfaceDataSentCallback mDataSentCallback;
+
+	public void setDataSentCallback(ConnectInfoInterfaceDataSentCallback callback) {
+		mDataSentCallback = callback;
+	}
+
+	/**送信済みデータ量を通知する**/
+	void sentDataNotify(int dataSize) {
+		if (mDataSentCallback != null) {
+			mDataSentCallback.onDataSent(dataSize);
+		}
+	}
+
+	/**送信は送信完了まで待つので、非同期の送信も同じ送信で行う**/
+	public boolean sendAsynchronous(byte[] printData, int size, int nConnectTimeout) {
+		return send(printData, size, nConnectTimeout);
+	}
+
+	public boolean isAliveSendAsynchronous() {
+		return false;
+	}
+
 	/**
 	 * Static flag, so every connection instance shares one connected state; setting it on one
 	 * affects all.

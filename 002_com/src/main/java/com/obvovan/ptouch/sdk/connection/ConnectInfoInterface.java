@@ -14,6 +14,15 @@ public interface ConnectInfoInterface {
 	/**印刷データのファイル、もしくはデータサイズ分の送信を送信する**/
 	boolean send(byte[] printData, int size, int nConnectTimeout);
 
+	/**印刷データを非同期に送信する**/
+	boolean sendAsynchronous(byte[] printData, int size, int nConnectTimeout);
+
+	/**非同期の送信が続いているかを返す**/
+	boolean isAliveSendAsynchronous();
+
+	/**送信済みデータ量の通知先を設定する**/
+	void setDataSentCallback(ConnectInfoInterfaceDataSentCallback callback);
+
 	/**受信の設定を行う**/
 	boolean receive(byte[] readData, int nSize, int nConnectTimeout, boolean bShortToFull);
 

@@ -446,6 +446,7 @@ public class WifiConnection extends BaseConnect {
                     // 1000バイトずつ
                     mOutStream.write(sendBuffer, pos, iWriteByteMax); // 転送
                     mOutStream.flush();
+                    sentDataNotify(iWriteByteMax);
                     iWriteByte -= iWriteByteMax; // 転送バイト数から「最大転送バイト数」を減算
                     pos += iWriteByteMax; // 送信バッファ位置
 
@@ -456,6 +457,7 @@ public class WifiConnection extends BaseConnect {
                 // 残りを送信する
                 mOutStream.write(sendBuffer, pos, iWriteByte);
                 mOutStream.flush();
+                sentDataNotify(iWriteByte);
                 mSucceed = true;
             } catch (IOException e) {
 
