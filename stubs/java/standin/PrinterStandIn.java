@@ -15,14 +15,17 @@ public class PrinterStandIn implements Closeable {
     public volatile String serialNumber = "K9Z123456";
     public volatile String nodeName = "BRN008092ABCDEF";
     public volatile String location = "lab";
+    private SnmpAgent snmp;
 
     /** Starts listening on 127.0.0.1: tcpPort for print data, udpPort for SNMP. */
     public PrinterStandIn start(int tcpPort, int udpPort) throws IOException {
+        snmp = new SnmpAgent(this, udpPort);
         return this;
     }
 
     @Override
     public void close() {
+        if (snmp != null) snmp.close();
     }
 
     public static void main(String[] args) throws IOException {

@@ -92,7 +92,7 @@ public class WifiConnection extends BaseConnect {
         String value = "";
         DeviceFinder finder = new DeviceFinder();
         finder.setSendingCount(1); // 1回のみ
-        finder.setTimeoutTime(time); // タイムアウト時間
+        // the built DeviceFinder has no timeout setting: it waits up to 32 x 200 ms for the reply
 
         value = finder.getMibValue(mInterfaceSetting.ipAddr, mib); // IPアドレス、MIB
 
@@ -122,7 +122,7 @@ public class WifiConnection extends BaseConnect {
 
         DeviceFinder finder = new DeviceFinder();
         finder.setSendingCount(1); // 1回のみ
-        finder.setTimeoutTime(time); // タイムアウト時間
+        // the built DeviceFinder has no timeout setting: it waits up to 32 x 200 ms for the reply
 
         boolean ret = false;
         // mibの値を最大3回まで取得する

@@ -59,7 +59,8 @@ public class DeviceFinder extends AbstractCommunication implements MyOID{
         // rather than null.
         Vector<DevSet> al = new Vector<DevSet>();
         DatagramSocket ds = null;
-        String destAddress = "255.255.255.255";
+        // The system property devicefinder.broadcast replaces the broadcast address (127.0.0.1 in tests).
+        String destAddress = System.getProperty("devicefinder.broadcast", "255.255.255.255");
 
     	try{
             // 1.Create DatagramSocket

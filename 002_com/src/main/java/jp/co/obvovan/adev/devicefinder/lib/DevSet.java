@@ -133,6 +133,14 @@ public class DevSet {
 		return str;
 	}
 
+	/**
+	 * True when the scanner flag holds 1.
+	 */
+	public boolean getScanner() {
+		String str = getValue("1.3.6.1.4.1.2435.2.3.9.2.101.3.11.1.0").toString();
+		return str.equals("1");
+	}
+
 	void setConnection(boolean b) {
 		this.connection = b;
 	}
