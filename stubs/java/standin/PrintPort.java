@@ -151,6 +151,13 @@ public class PrintPort {
         return s;
     }
 
+    /** The first 64 bytes of the header of each template it holds. */
+    public synchronized byte[] templateHeaders() {
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        for (byte[] t : templates.values()) list.write(t, 0, 64);
+        return list.toByteArray();
+    }
+
     private void serve(Socket socket) {
         try (Socket s = socket) {
             InputStream in = new FilterInputStream(new BufferedInputStream(s.getInputStream())) {
@@ -268,13 +275,8 @@ public class PrintPort {
             case 'S' -> answer(out, status());
             case 'L' -> {
                 next(in);
-                ByteArrayOutputStream list = new ByteArrayOutputStream();
-                synchronized (this) {
-                    list.write(templates.size());
-                    list.write(0);
-                    for (byte[] t : templates.values()) list.write(t, 0, 64);
-                }
-                answer(out, list.toByteArray());
+                byte[] headers = templateHeaders();
+                answer(out, new byte[]{(byte) (headers.length / 64), 0}, headers);
             }
             case 'D' -> {
                 ByteArrayOutputStream t = new ByteArrayOutputStream();

@@ -15,17 +15,20 @@ public class PrinterStandIn implements Closeable {
     public volatile String serialNumber = "K9Z123456";
     public volatile String nodeName = "BRN008092ABCDEF";
     public volatile String location = "lab";
+    private SnmpAgent snmp;
     /** TCP 9100: the print data it keeps, its media, errors, templates and settings. */
     public final PrintPort print = new PrintPort(this);
 
     /** Starts listening on 127.0.0.1: tcpPort for print data, udpPort for SNMP. */
     public PrinterStandIn start(int tcpPort, int udpPort) throws IOException {
+        snmp = new SnmpAgent(this, udpPort);
         print.start(tcpPort);
         return this;
     }
 
     @Override
     public void close() {
+        if (snmp != null) snmp.close();
         print.close();
     }
 

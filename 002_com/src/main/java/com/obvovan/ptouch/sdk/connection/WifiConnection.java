@@ -92,7 +92,7 @@ public class WifiConnection extends BaseConnect {
         String value = "";
         DeviceFinder finder = new DeviceFinder();
         finder.setSendingCount(1); // 1回のみ
-        finder.setTimeoutTime(time); // タイムアウト時間
+        // the built DeviceFinder has no timeout setting: it waits up to 32 x 200 ms for the reply
 
         value = finder.getMibValue(mInterfaceSetting.ipAddr, mib); // IPアドレス、MIB
 
@@ -122,7 +122,7 @@ public class WifiConnection extends BaseConnect {
 
         DeviceFinder finder = new DeviceFinder();
         finder.setSendingCount(1); // 1回のみ
-        finder.setTimeoutTime(time); // タイムアウト時間
+        // the built DeviceFinder has no timeout setting: it waits up to 32 x 200 ms for the reply
 
         boolean ret = false;
         // mibの値を最大3回まで取得する
@@ -446,6 +446,7 @@ public class WifiConnection extends BaseConnect {
                     // 1000バイトずつ
                     mOutStream.write(sendBuffer, pos, iWriteByteMax); // 転送
                     mOutStream.flush();
+                    sentDataNotify(iWriteByteMax);
                     iWriteByte -= iWriteByteMax; // 転送バイト数から「最大転送バイト数」を減算
                     pos += iWriteByteMax; // 送信バッファ位置
 
@@ -456,6 +457,7 @@ public class WifiConnection extends BaseConnect {
                 // 残りを送信する
                 mOutStream.write(sendBuffer, pos, iWriteByte);
                 mOutStream.flush();
+                sentDataNotify(iWriteByte);
                 mSucceed = true;
             } catch (IOException e) {
 
