@@ -44,13 +44,13 @@ public class PrintPort {
     public volatile int battery;
     public volatile boolean coverOpen, noMedia;
     /** Templates held, by key: header and data as downloaded. */
-    public final Map<Integer, byte[]> templates = new LinkedHashMap<>();
+    private final Map<Integer, byte[]> templates = new LinkedHashMap<>();
     /** Printer settings it supports, by PrinterSettingItem id, with their values. */
     public final Map<Integer, String> settings = new TreeMap<>();
     /** Bluetooth preferences: SSP, power-save mode, authentication. */
     public volatile int ssp = 1, powerMode = 1, auth;
     /** One entry per template print: the key, then each inserted text with its object. */
-    public final List<String> templatePrints = new ArrayList<>();
+    private final List<String> templatePrints = new ArrayList<>();
 
     PrintPort(PrinterStandIn printer) {
         this.printer = printer;
@@ -104,6 +104,17 @@ public class PrintPort {
             idle();
             return received.toByteArray();
         }
+    }
+
+    /** The keys of the templates it holds, once the open connections are read to their end. */
+    public synchronized List<Integer> templateKeys() {
+        idle();
+        return new ArrayList<>(templates.keySet());
+    }
+
+    public synchronized List<String> templatePrints() {
+        idle();
+        return new ArrayList<>(templatePrints);
     }
 
     public synchronized int rasterLines() {
