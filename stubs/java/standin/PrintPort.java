@@ -1,8 +1,8 @@
 /*
  * Stand-in for the raw print port (TCP 9100) of a network label printer, the part of the printer
  * stand-in (PrinterStandIn) that takes print data. It listens on 127.0.0.1 only, keeps every byte
- * it receives, counts the raster lines and pages, and answers from its own state: the 32-byte
- * status (ESC i S, and ESC i F S) in the layout the SDK's status parsers read, the file list
+ * it receives and the raster lines among them, counts the pages, and answers from its own state:
+ * the 32-byte status (ESC i S, and ESC i F S) in the layout the SDK's status parsers read, the file list
  * (ESC i F L) from the templates it holds, the printer settings (ESC i U r / w) and the Bluetooth
  * preferences (55 0D ..). Template downloads (ESC i F D) and erases (ESC i F E) change the
  * templates it holds; template prints (ESC i a 3, ^ commands, ^FF) are noted in templatePrints.
@@ -37,7 +37,8 @@ public class PrintPort {
     private final PrinterStandIn printer;
     private ServerSocket server;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-    private int open, rasterLines, pages;
+    private final List<byte[]> rasterLines = new ArrayList<>();
+    private int open, pages;
 
     /** Loaded media: width and length in mm (length 0: continuous), media type, colours. */
     public volatile int mediaWidth = 62, mediaLength = 0, mediaType = 0x0A, mediaColor = 0x01, textColor = 0x08;
@@ -48,7 +49,7 @@ public class PrintPort {
     /** Printer settings it supports, by PrinterSettingItem id, with their values. */
     public final Map<Integer, String> settings = new TreeMap<>();
     /** Bluetooth preferences: SSP, power-save mode, authentication. */
-    public volatile int ssp = 1, powerMode = 1, auth;
+    public volatile int ssp = 0x30, powerMode = 1, auth;
     /** One entry per template print: the key, then each inserted text with its object. */
     private final List<String> templatePrints = new ArrayList<>();
 
@@ -117,9 +118,14 @@ public class PrintPort {
         return new ArrayList<>(templatePrints);
     }
 
-    public synchronized int rasterLines() {
+    /** The raster lines received (g: as sent, G: compressed as sent, Z: empty). */
+    public synchronized List<byte[]> rasterLines() {
         idle();
-        return rasterLines;
+        return new ArrayList<>(rasterLines);
+    }
+
+    private synchronized void line(byte[] data) {
+        rasterLines.add(data);
     }
 
     public synchronized int pages() {
@@ -249,9 +255,12 @@ public class PrintPort {
                 continue;
             }
             switch (b) {
-                case 'g' -> { next(in); next(in, next(in)); synchronized (this) { rasterLines++; } }
-                case 'G' -> { next(in, le(next(in, 2), 0, 2)); synchronized (this) { rasterLines++; } }
-                case 'Z' -> { synchronized (this) { rasterLines++; } }
+                case 'g' -> {
+                    next(in);
+                    line(next(in, next(in)));
+                }
+                case 'G' -> line(next(in, le(next(in, 2), 0, 2)));
+                case 'Z' -> line(new byte[0]);
                 case 'M' -> next(in);
                 case 0x0C, 0x1A -> { synchronized (this) { pages++; } }
                 case 0x55 -> bluetooth(in, out);
