@@ -241,7 +241,7 @@ public class PrinterStatus {
             case TD_2350DFSA_300: return PrinterModel.TD_2350DFSA_300;
             case PT_N25BT: return PrinterModel.PT_N25BT;
             case PT_P300BTz: return PrinterModel.PT_P300BTz;
-            case UNSUPPORTED: return PrinterModel.MW_140BT;
+            case UNSUPPORT: return PrinterModel.MW_140BT;
             default: throw new IllegalArgumentException();
         }
     }

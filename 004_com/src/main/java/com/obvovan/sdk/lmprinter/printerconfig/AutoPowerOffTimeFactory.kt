@@ -40,7 +40,7 @@ internal class AutoPowerOffTimeFactory {
 
             // The native side receives the raw model ID rather than the Kotlin enum, so the model
             // is converted first.
-            val rawModelID = JNIWrapper.getIDFromPrinterInfoModel(model.convertPrinterModel())
+            val rawModelID = JNIWrapper.getIDFromPrinterInfoModel(convertPrinterModel(model))
             // Null Minutes become null JSON entries, which is how the native side knows which of
             // the two creation forms was used.
             val arg = hashMapOf<String?, Any?>(

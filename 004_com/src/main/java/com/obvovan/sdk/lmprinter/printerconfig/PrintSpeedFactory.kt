@@ -7,7 +7,7 @@ import com.obvovan.sdk.lmprinter.Log
 import com.obvovan.sdk.lmprinter.PrinterModel
 import com.obvovan.sdk.lmprinter.convertPrinterModel
 
-private class PrintSpeedFactory {
+internal class PrintSpeedFactory {
 
     companion object {
 
@@ -18,12 +18,12 @@ private class PrintSpeedFactory {
             rate: PrintSpeed.Rate?,
             methodName: String
         ): PrintSpeed.CreateResult {
-            val allLogs = mutableListOf<Log>()
+            val allLogs = arrayListOf<Log>()
             // Logging must be reset before the native call so that allLogs gathers only the
             // entries this call produces.
             setNewGlobalLogging(methodName, allLogs)
 
-            val rawModelID = JNIWrapper.getIDFromPrinterInfoModel(model.convertPrinterModel())
+            val rawModelID = JNIWrapper.getIDFromPrinterInfoModel(convertPrinterModel(model))
             // A null policy or rate is serialized as a null value.
             val arg = hashMapOf<String, Any?>(
                 "model" to rawModelID,
