@@ -135,10 +135,8 @@ public class V3PrinterService implements PrinterService {
         List<Log> allLogs = new ArrayList<>();
         setNewGlobalLogging(com.obvovan.ptouch.sdk.Logging.getCurrentMethodName(), allLogs);
 
-        // An empty or null list is reported as InvalidArgumentError to the caller, while the log
-        // entry is tagged with the PrintSettingsError ID.
         if (closures == null || closures.isEmpty()) {
-            sendLogWithLevelV4(Log.Level.Error, "The argument \"closures\" is null or empty.", PrintError.ErrorCode.PrintSettingsError.getID(), com.obvovan.ptouch.sdk.Logging.getCurrentFileName(), com.obvovan.ptouch.sdk.Logging.getCurrentLine());
+            sendLogWithLevelV4(Log.Level.Error, "The argument \"closures\" is null or empty.", PrintError.ErrorCode.InvalidArgumentError.getID(), com.obvovan.ptouch.sdk.Logging.getCurrentFileName(), com.obvovan.ptouch.sdk.Logging.getCurrentLine());
             return printerErrorWithLogs(PrintError.ErrorCode.InvalidArgumentError, allLogs);
         }
 
