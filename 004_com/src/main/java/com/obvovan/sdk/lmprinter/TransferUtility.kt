@@ -13,9 +13,9 @@ import com.obvovan.sdk.lmprinter.setting.QLPrintSettings
 import com.obvovan.sdk.lmprinter.setting.RJPrintSettings
 import com.obvovan.sdk.lmprinter.setting.TDPrintSettings
 
-// Conversions from this package's settings values to the driver's PrinterInfo values. Values
-// named alike map to each other; a name PrinterInfo lacks throws IllegalArgumentException.
+// Conversions from this package's settings values to the driver's PrinterInfo values.
 
+// Models map by name; a model PrinterInfo.Model lacks throws IllegalArgumentException.
 internal fun convertPrinterModel(printerModel: PrinterModel): PrinterInfo.Model =
     PrinterInfo.Model.valueOf(printerModel.name)
 
