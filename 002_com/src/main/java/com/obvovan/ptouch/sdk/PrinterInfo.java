@@ -17,11 +17,19 @@ public class PrinterInfo {
          * always map through getId() and valueFromID.
          */
         PJ_763MFi(32), MW_145MFi(34), MW_260MFi(35),
-        RJ_4030Ai(36), RJ_4230B(37), RJ_4250WB(38), TD_4410D(39), TD_4420DN(40), TD_4510D(41),
-        TD_4520DN(42), TD_4550DNWB(43), RJ_3230B(44), RJ_3250WB(45), TD_2310D_203(46), TD_2310D_300(47),
-        TD_2320D_203(48), TD_2320D_300(49), TD_2320DF_203(50), TD_2320DF_300(51), TD_2320DSA_203(52),
-        TD_2320DSA_300(53), TD_2350D_203(54), TD_2350D_300(55), TD_2350DF_203(56), TD_2350DF_300(57),
-        TD_2350DSA_203(58), TD_2350DSA_300(59), TD_2350DFSA_203(60), TD_2350DFSA_300(61), UNSUPPORT(255);
+        PT_P300BT(36), PT_E850TKW(37), PT_D800W(38), PT_P900W(39), PT_P950NW(40), RJ_4030Ai(41),
+        PT_E800W(42), RJ_2030(43), RJ_2050(44), RJ_2140(45), RJ_2150(46), RJ_3050Ai(47),
+        RJ_3150Ai(48), QL_800(49), QL_810W(50), QL_820NWB(51), QL_1100(52), QL_1110NWB(53),
+        QL_1115NWB(54), PT_P710BT(55), PT_E500(56), RJ_4230B(57), RJ_4250WB(58), TD_4410D(59),
+        TD_4420DN(60), TD_4510D(61), TD_4520DN(62), TD_4550DNWB(63), MW_170(64), MW_270(65),
+        PT_P715eBT(66), PT_P910BT(67), RJ_3230B(68), RJ_3250WB(69), PT_D410(70), PT_D460BT(71),
+        PT_D610BT(72), PJ_822(73), PJ_823(74), PJ_862(75), PJ_863(76), PJ_883(77), TD_2030A(78),
+        TD_2125N(79), TD_2125NWB(80), TD_2135N(81), TD_2135NWB(82), PT_E310BT(83), PT_E510(84),
+        PT_E560BT(85), TD_2310D_203(86), TD_2310D_300(87), TD_2320D_203(88), TD_2320D_300(89),
+        TD_2320DF_203(90), TD_2320DF_300(91), TD_2320DSA_203(92), TD_2320DSA_300(93),
+        TD_2350D_203(94), TD_2350D_300(95), TD_2350DF_203(96), TD_2350DF_300(97),
+        TD_2350DSA_203(98), TD_2350DSA_300(99), TD_2350DFSA_203(100), TD_2350DFSA_300(101),
+        PT_N25BT(102), PT_P300BTz(103), UNSUPPORT(255);
 
         int mId;
 
@@ -104,6 +112,34 @@ public class PrinterInfo {
         int mId;
 
         Orientation(int id) {
+            mId = id;
+        }
+
+        int getId() {
+            return mId;
+        }
+    }
+
+    public enum Rotation {
+        ROTATE_0(1), ROTATE_90(2), ROTATE_180(3), ROTATE_270(4);
+
+        int mId;
+
+        Rotation(int id) {
+            mId = id;
+        }
+
+        int getId() {
+            return mId;
+        }
+    }
+
+    public enum PrintQuality {
+        LOW_RESOLUTION(1), NORMAL(2), HIGH_RESOLUTION(3);
+
+        int mId;
+
+        PrintQuality(int id) {
             mId = id;
         }
 
@@ -197,6 +233,19 @@ public class PrinterInfo {
     public boolean isAutoCut = true;
     public boolean isCutAtEnd = true;
     public boolean mode9 = true;
+    public boolean rawMode = false;
+    public Rotation rotation = Rotation.ROTATE_0;
+    public PrintQuality printQuality = PrintQuality.NORMAL;
+    public boolean trimTapeAfterData = false;
+    public int numberOfAutoCutPages = 1;
+    public boolean isCutMark = false;
+    public int labelMargin = 0;
+    public String workPath = "";
+    public boolean banishMargin = false;
+    public int biColorRedEnhancement = 0;
+    public int biColorGreenEnhancement = 0;
+    public int biColorBlueEnhancement = 0;
+    public boolean customRecord = false;
 
     public boolean skipStatusCheck = false;
 
@@ -204,7 +253,9 @@ public class PrinterInfo {
     public enum PjRollCase {
         PJ_ROLLCASE_OFF(1),
         PJ_ROLLCASE_ON(2),
-        PJ_ROLLCASE_WITH_ANTICURL(3);
+        PJ_ROLLCASE_WITH_ANTICURL(3),
+        PJ_ROLLCASE_WITH_SHORTFEED(4),
+        PJ_ROLLCASE_KEEPSETTING(5);
 
         int mId;
 
@@ -247,6 +298,26 @@ public class PrinterInfo {
     }
 
     public PjFeedMode pjFeedMode = PjFeedMode.PJ_FEED_MODE_FIXEDPAGE;
+
+    // Paper kind
+    public enum PjPaperKind {
+        PJ_CUT_PAPER(1),
+        PJ_ROLL(2),
+        PJ_PERFORATED_ROLL(3);
+
+        int mId;
+
+        PjPaperKind(int id) {
+            mId = id;
+        }
+
+        int getId() {
+            return mId;
+        }
+    }
+
+    public PjPaperKind pjPaperKind = PjPaperKind.PJ_CUT_PAPER;
+    public int forceStretchPrintableArea = 0;
     // END PJ
 
     // Custom paper size
