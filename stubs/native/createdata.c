@@ -878,3 +878,89 @@ JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_getPrinterSetti
     (*env)->ReleaseIntArrayElements(env, ids, id, JNI_ABORT);
     return make_status(env, last_error = err);
 }
+
+/* ---- progress tasks ----
+ * Each ConnectionObserver registers a task; a task counts the units done against its total and
+ * tells its callbacks the percentage. Results: 0 success, -1 task not found, -2 invalid argument. */
+
+typedef struct { int used; char *name; long total, done; jobject *callbacks; int ncallbacks; } task_t;
+static task_t *tasks;
+static int ntasks;
+
+static task_t *task(int id) {
+    return id >= 1 && id <= ntasks && tasks[id - 1].used ? &tasks[id - 1] : NULL;
+}
+
+JNIEXPORT jint JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_ProgressRegisterTaskJNI(JNIEnv *env, jclass c, jstring key) {
+    (*env)->MonitorEnter(env, c);
+    int id = 1;
+    while (id <= ntasks && tasks[id - 1].used) id++;
+    if (id > ntasks) tasks = realloc(tasks, sizeof(task_t) * (size_t) (ntasks = id));
+    const char *name = (*env)->GetStringUTFChars(env, key, NULL);
+    tasks[id - 1] = (task_t) {1, strdup(name), 0, 0, NULL, 0};
+    (*env)->ReleaseStringUTFChars(env, key, name);
+    (*env)->MonitorExit(env, c);
+    return id;
+}
+
+JNIEXPORT jint JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_ProgressRemoveTaskJNI(JNIEnv *env, jclass c, jint id) {
+    (*env)->MonitorEnter(env, c);
+    task_t *t = task(id);
+    if (t) {
+        for (int i = 0; i < t->ncallbacks; i++) (*env)->DeleteGlobalRef(env, t->callbacks[i]);
+        free(t->callbacks);
+        free(t->name);
+        t->used = 0;
+    }
+    (*env)->MonitorExit(env, c);
+    return t ? 0 : -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_ProgressAddCallBackJNIPrivate(JNIEnv *env, jclass c, jint id, jobject callback) {
+    (*env)->MonitorEnter(env, c);
+    task_t *t = task(id);
+    if (t && callback) {
+        t->callbacks = realloc(t->callbacks, sizeof(jobject) * (size_t) (t->ncallbacks + 1));
+        t->callbacks[t->ncallbacks++] = (*env)->NewGlobalRef(env, callback);
+    }
+    (*env)->MonitorExit(env, c);
+    return !t ? -1 : callback ? 0 : -2;
+}
+
+JNIEXPORT jint JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_ProgressSetTotalJNI(JNIEnv *env, jclass c, jint id, jint total) {
+    (*env)->MonitorEnter(env, c);
+    task_t *t = task(id);
+    if (t && total >= 0) t->total = total;
+    (*env)->MonitorExit(env, c);
+    return !t ? -1 : total >= 0 ? 0 : -2;
+}
+
+JNIEXPORT jint JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_ProgressGetTotalJNI(JNIEnv *env, jclass c, jint id) {
+    (*env)->MonitorEnter(env, c);
+    task_t *t = task(id);
+    jint total = t ? (jint) t->total : -1;
+    (*env)->MonitorExit(env, c);
+    return total;
+}
+
+/* Adds the units done and tells each callback the task's name and percentage. */
+JNIEXPORT jint JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_ProgressUpdateProgressJNI(JNIEnv *env, jclass c, jint id, jint increment) {
+    (*env)->MonitorEnter(env, c);
+    task_t *t = task(id);
+    int n = 0, percent = 0;
+    jobject callbacks[16];
+    jstring name = NULL;
+    if (t && increment >= 0) {
+        t->done += increment;
+        percent = t->total > 0 ? (int) (t->done * 100 / t->total) : 0;
+        if (percent > 100) percent = 100;
+        for (; n < t->ncallbacks && n < 16; n++) callbacks[n] = (*env)->NewLocalRef(env, t->callbacks[n]);
+        name = (*env)->NewStringUTF(env, t->name);
+    }
+    (*env)->MonitorExit(env, c);
+    for (int i = 0; i < n; i++) {
+        jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, callbacks[i]), "onProgress", "(Ljava/lang/String;I)V");
+        (*env)->CallVoidMethod(env, callbacks[i], m, name, percent);
+    }
+    return !t ? -1 : increment >= 0 ? 0 : -2;
+}
