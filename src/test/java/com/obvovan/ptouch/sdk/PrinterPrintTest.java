@@ -9,7 +9,6 @@ import com.obvovan.ptouch.sdk.PrinterInfo.ErrorCode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;

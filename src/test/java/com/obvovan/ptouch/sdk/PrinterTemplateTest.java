@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.obvovan.ptouch.sdk.PrinterInfo.ErrorCode;
 
+import android.os.Environment;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -102,5 +105,16 @@ public class PrinterTemplateTest extends WifiPrinterTest {
         model(PrinterInfo.Model.MW_260, "MW-260", -1);
         assertNull(printer.getLabelParam());
         assertFalse(printer.setCustomPaper(PrinterInfo.Model.MW_260, PrinterPrintTest.write("c.bin", new byte[1]).getPath()));
+    }
+
+    @Test
+    public void evaluationPeriodOverStopsThePdfPrint() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), Printer.TEMP_FILE_PATH);
+        dir.mkdirs();
+        File installed = new File(dir, "timeLimit.txt");
+        Files.write(installed.toPath(), "2000-01-01 00:00:00".getBytes());
+        assertEquals(ErrorCode.ERROR_EVALUATION_TIMEUP,
+                printer.printPDF(PrinterPrintTest.write("a.pdf", new byte[]{'%'}).getPath(), 1).errorCode);
+        installed.delete();
     }
 }
