@@ -80,8 +80,9 @@ public class WifiConnection extends BaseConnect {
     }
 
     /**
-     * Makes a single MIB query with the given timeout. An empty or null answer is treated as
-     * failure and returns "", and the error code is set only if none is recorded yet.
+     * Makes a single MIB query; the finder's own receive timeout applies, not time. An empty or
+     * null answer is treated as failure and returns "", and the error code is set only if none is
+     * recorded yet.
      */
     public String sendReceive(String mib, int time) {
         // 未接続ならば即 ""を返す
