@@ -1696,6 +1696,7 @@ public class Printer {
 	 */
 	public boolean startCommunication() {
 		Logger.f_d(TAG, "startCommunication");
+		mResult.errorCode = ErrorCode.ERROR_NONE;
 		mCancel = false;
 		if (init()) {
 			mConnect.setMulit(true);
