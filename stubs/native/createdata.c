@@ -26,6 +26,8 @@
 #include <stdlib.h>
 #include <string.h>
 
+#include "createdata.h"
+
 /* PrinterInfo.ErrorCode ids */
 enum {
     E_NONE = 1, E_NOT_SAME_MODEL = 2, E_NOT_FOUND = 3, E_PAPER_EMPTY = 4, E_BATTERY_EMPTY = 5,
@@ -40,14 +42,12 @@ enum { R_NO_ERROR = 21100, R_KEY_NOT_FOUND = 21102, R_CONNECTION_FAILED = 21103 
 /* PrinterInfo.Port, Orientation, PrintMode, Halftone, Align ids */
 enum { PORT_NET = 4, LANDSCAPE = 2, FIT_TO_PAGE = 2, SCALE = 3, THRESHOLD = 1, PATTERN = 2,
        CENTER = 2, RIGHT = 3, CUSTOM_PAPER = 254 };
-enum { QL, PT, RJ, MW };
 
 /* MIB objects the Wi-Fi connection reads (MyOID) */
 #define OID_STATUS "1.3.6.1.4.1.2435.3.3.9.1.6.1.0"
 #define OID_TEMPLATE_NUM "1.3.6.1.4.1.2435.3.3.9.1.6.4.0"
 #define OID_TEMPLATE_HEADER "1.3.6.1.4.1.2435.3.3.9.1.6.5.0"
 
-typedef struct { int id; unsigned char code[2]; int family, usb, pins, dpi; } model_t;
 /* Product code in status bytes 3-4 as the *Status parsers check it; head pins and resolution. */
 static const model_t MODELS[] = {
     {17, {'4', '3'}, QL, 0x2016, 720, 300}, {18, {'4', '6'}, QL, 0x2043, 720, 300},
@@ -61,7 +61,6 @@ static const model_t MODELS[] = {
 
 /* Label media: id (LabelInfo.QL700 / LabelInfo.PT), size in mm, printable area and left/right
  * pin offsets in dots, media type byte; length 0 is continuous media. */
-typedef struct { int family, id; int width, length, area_w, area_h, pin_l, pin_r, type; } paper_t;
 static const paper_t PAPERS[] = {
     {QL, 0x10, 62, 0, 696, 0, 12, 12, 0x0A},   {QL, 0x09, 62, 29, 696, 271, 12, 12, 0x0B},
     {QL, 0x0A, 62, 100, 696, 1109, 12, 12, 0x0B}, {QL, 0x0C, 29, 0, 306, 0, 6, 408, 0x0A},
@@ -79,13 +78,11 @@ static struct {
     char custom_path[1024];
 } P;
 
-static unsigned char last_status[32];
-static int last_error = E_NONE;
-static volatile int cancelled;
+unsigned char last_status[32];
+int last_error = E_NONE;
+volatile int cancelled;
 
-typedef struct { unsigned char *p; size_t n, cap; } buf_t;
-
-static void put(buf_t *b, const void *d, size_t n) {
+void put(buf_t *b, const void *d, size_t n) {
     if (b->n + n > b->cap) {
         b->cap = (b->n + n) * 2 + 256;
         b->p = realloc(b->p, b->cap);
@@ -102,7 +99,7 @@ static void put_le16(buf_t *b, int v) {
 static buf_t ptt; /* template-print commands gathered between initPTTCommandJNI and printPTTCommandJNI */
 static int ptt_key;
 
-static const model_t *model_of(int id) {
+const model_t *model_of(int id) {
     for (size_t i = 0; i < sizeof MODELS / sizeof *MODELS; i++)
         if (MODELS[i].id == id) return &MODELS[i];
     return NULL;
@@ -152,7 +149,7 @@ static int received(JNIEnv *env, jobject obs, unsigned char *out, int n) {
     return 1;
 }
 
-static int send_bytes(JNIEnv *env, jobject obs, const void *d, size_t n) {
+int send_bytes(JNIEnv *env, jobject obs, const void *d, size_t n) {
     jbyteArray a = (*env)->NewByteArray(env, (jsize) n);
     (*env)->SetByteArrayRegion(env, a, 0, (jsize) n, d);
     jboolean ok = call_bool(env, obs, "sendDataToPrinter", "(I[B)Z", (jint) n, a);
@@ -161,7 +158,7 @@ static int send_bytes(JNIEnv *env, jobject obs, const void *d, size_t n) {
 }
 
 /* Sends a command and reads n reply bytes through the observer's byte receive. */
-static int exchange(JNIEnv *env, jobject obs, const void *cmd, int len, unsigned char *reply, int n) {
+int exchange(JNIEnv *env, jobject obs, const void *cmd, int len, unsigned char *reply, int n) {
     jbyteArray a = (*env)->NewByteArray(env, len);
     (*env)->SetByteArrayRegion(env, a, 0, len, cmd);
     jboolean ok = call_bool(env, obs, "sendDataReceiveDataToPrinter", "(I[BI)Z", len, a, n);
@@ -170,7 +167,7 @@ static int exchange(JNIEnv *env, jobject obs, const void *cmd, int len, unsigned
 }
 
 /* Reads n more bytes through the observer's byte receive. */
-static int receive_more(JNIEnv *env, jobject obs, unsigned char *out, int n) {
+int receive_more(JNIEnv *env, jobject obs, unsigned char *out, int n) {
     jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, obs), "receiveDataToPrinter", "(IZ)I");
     return (*env)->CallIntMethod(env, obs, m, n, JNI_TRUE) >= n && received(env, obs, out, n);
 }
@@ -183,7 +180,7 @@ static int mib_bytes(JNIEnv *env, jobject obs, const char *oid, unsigned char *o
 }
 
 /* Reads a MIB object as text. */
-static int mib_text(JNIEnv *env, jobject obs, const char *oid, char *out, size_t max) {
+int mib_text(JNIEnv *env, jobject obs, const char *oid, char *out, size_t max) {
     jstring s = (*env)->NewStringUTF(env, oid);
     if (!call_bool(env, obs, "sendStringReceiveStringToPrinter", "(Ljava/lang/String;)Z", s)) return 0;
     get_str(env, obs, "receive_string", out, max);
@@ -194,7 +191,7 @@ static int mib_text(JNIEnv *env, jobject obs, const char *oid, char *out, size_t
 
 /* Maps the error bytes 8-9 of a status to an ErrorCode id, by the rules of the model family's
  * status parser (QlStatus, PTStatus, RjStatus/TdStatus, MwStatus). */
-static int error_bits(int fam, const unsigned char *s) {
+int error_bits(int fam, const unsigned char *s) {
     unsigned char e1 = s[8], e2 = s[9];
     switch (fam) {
     case QL:
@@ -244,7 +241,7 @@ static int status_error(const unsigned char *s) {
 
 /* Sends the status request (ESC i S) and keeps the 32 bytes that come back; on Wi-Fi the status
  * comes from the printer's status MIB object. Returns the error the status reports. */
-static int read_status(JNIEnv *env, jobject obs) {
+int read_status(JNIEnv *env, jobject obs) {
     static const unsigned char req[] = {0x1B, 0x69, 0x53};
     unsigned char s[32];
     int ok = P.port == PORT_NET ? mib_bytes(env, obs, OID_STATUS, s, 32) : exchange(env, obs, req, 3, s, 32);
@@ -253,7 +250,7 @@ static int read_status(JNIEnv *env, jobject obs) {
     return last_error = status_error(s);
 }
 
-static const paper_t *paper_of(int fam, int id) {
+const paper_t *paper_of(int fam, int id) {
     for (size_t i = 0; i < sizeof PAPERS / sizeof *PAPERS; i++)
         if (PAPERS[i].family == fam && PAPERS[i].id == id) return &PAPERS[i];
     return NULL;
@@ -486,7 +483,7 @@ static void build_job(buf_t *b, const paper_t *p, const unsigned char *dots, int
 }
 
 /* Sends the job in parts, stopping when cancelled. */
-static int send_job(JNIEnv *env, jobject obs, const buf_t *b) {
+int send_job(JNIEnv *env, jobject obs, const buf_t *b) {
     for (size_t off = 0; off < b->n; off += 65536) {
         if (cancelled) return E_CANCEL;
         size_t n = b->n - off < 65536 ? b->n - off : 65536;
@@ -572,7 +569,7 @@ JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_printBitmapsJNI
 }
 
 /* Reads a whole file; NULL when it cannot be opened. */
-static unsigned char *read_file(const char *path, size_t *n) {
+unsigned char *read_file(const char *path, size_t *n) {
     FILE *f = fopen(path, "rb");
     if (!f) return NULL;
     buf_t b = {0};
@@ -604,12 +601,12 @@ JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_sendPrnJNI(JNIE
 
 /* Status check before a transfer or settings job: only a printer that does not answer or is not
  * the set model stops it; media errors do not. */
-static int check_link(JNIEnv *env, jobject obs) {
+int check_link(JNIEnv *env, jobject obs) {
     int err = read_status(env, obs);
     return err == E_COMM || err == E_NOT_FOUND || err == E_NOT_SAME_MODEL ? err : E_NONE;
 }
 
-static int ends_with(const char *s, const char *ext) {
+int ends_with(const char *s, const char *ext) {
     size_t n = strlen(s), k = strlen(ext);
     if (n < k) return 0;
     for (size_t i = 0; i < k; i++)
@@ -618,7 +615,7 @@ static int ends_with(const char *s, const char *ext) {
 }
 
 /* A template file's header is 128 bytes for the model codes Template.getPd3Data names, else 64. */
-static size_t header_size(const unsigned char *d) {
+size_t header_size(const unsigned char *d) {
     return (d[2] == '7' && (d[3] == '1' || d[3] == '2')) || (d[2] == '5' && (d[3] == '3' || d[3] == '5' || d[3] == '6'))
            || (d[2] == '4' && d[3] == '7') ? 128 : 64;
 }
@@ -626,7 +623,7 @@ static size_t header_size(const unsigned char *d) {
 /* Sends one template file: a .blf as it is (it already holds the download commands), a .pd3 as
  * the download command (ESC i F D), its header and its data in parts of at most 200 bytes, each
  * after a 4-byte length. */
-static int send_template(JNIEnv *env, jobject obs, const char *path) {
+int send_template(JNIEnv *env, jobject obs, const char *path) {
     static const unsigned char download[] = {0x1B, 0x69, 'F', 'D'};
     size_t n = 0;
     unsigned char *d = read_file(path, &n);
@@ -673,7 +670,7 @@ JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_transferTemplat
 
 /* Reads the 64-byte headers of the files the printer holds: the file list command (ESC i F L 0)
  * answers a 2-byte count and the headers; on Wi-Fi the count and the headers are MIB objects. */
-static unsigned char *read_headers(JNIEnv *env, jobject obs, int *count) {
+unsigned char *read_headers(JNIEnv *env, jobject obs, int *count) {
     static const unsigned char list[] = {0x1B, 0x69, 'F', 'L', 0x00};
     unsigned char n[2];
     char text[32];
@@ -693,14 +690,14 @@ static unsigned char *read_headers(JNIEnv *env, jobject obs, int *count) {
     return h;
 }
 
-static int le(const unsigned char *d, int k) {
+int le(const unsigned char *d, int k) {
     int v = 0;
     while (k-- > 0) v = (v << 8) | d[k];
     return v;
 }
 
 /* Whether a header is a template (data type byte 7 is 1) with the given key (bytes 12-13). */
-static int is_template(const unsigned char *h, int key) {
+int is_template(const unsigned char *h, int key) {
     return h[7] == 1 && (key < 0 || le(h + 12, 2) == key);
 }
 

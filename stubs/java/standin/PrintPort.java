@@ -364,4 +364,29 @@ public class PrintPort {
             if (item == 0x09) auth = v;
         }
     }
+
+    // ---- What the newer API's requests read; on Wi-Fi through the SNMP agent ----
+
+    /** Firmware and media versions, internal model flag and boot mode; batteryMax 0: no battery. */
+    public volatile String mainFirmware = "1.00", bluetoothFirmware = "", mediaVersion = "1.00";
+    public volatile int modelFlag, bootMode, batteryMax;
+
+    /**
+     * The MIB objects, by OID, of the printer information (1.3.6.1.4.1.2435.3.3.9.1.7.item.0:
+     * 1 main firmware, 2 Bluetooth firmware, 3 media version, 4 system report, 5 internal model
+     * flag, 6 boot mode, 7 battery as charge/max) and of its settings (...1.8.id.0); what it lacks
+     * is left out.
+     */
+    synchronized Map<String, String> infoObjects() {
+        Map<String, String> mib = new TreeMap<>();
+        String report = "Model: " + printer.model + "\nSerial number: " + printer.serialNumber + "\nMain firmware: "
+                + mainFirmware + "\nNode name: " + printer.nodeName + "\nTemplates: " + templates.size() + "\n";
+        String[] info = {mainFirmware, bluetoothFirmware, mediaVersion, report, String.valueOf(modelFlag),
+                String.valueOf(bootMode), batteryMax > 0 ? battery + "/" + batteryMax : ""};
+        for (int i = 0; i < info.length; i++) {
+            if (!info[i].isEmpty()) mib.put("1.3.6.1.4.1.2435.3.3.9.1.7." + (i + 1) + ".0", info[i]);
+        }
+        settings.forEach((id, v) -> mib.put("1.3.6.1.4.1.2435.3.3.9.1.8." + id + ".0", v));
+        return mib;
+    }
 }
