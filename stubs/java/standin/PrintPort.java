@@ -36,6 +36,7 @@ public class PrintPort {
 
     private final PrinterStandIn printer;
     private ServerSocket server;
+    private Thread acceptor;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final List<byte[]> rasterLines = new ArrayList<>();
     private int open, pages;
@@ -76,7 +77,7 @@ public class PrintPort {
     void start(int port) throws IOException {
         settings.put(26, printer.nodeName);
         server = new ServerSocket(port, 8, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
+        acceptor = new Thread(() -> {
             try {
                 while (true) {
                     Socket s = server.accept();
@@ -89,13 +90,15 @@ public class PrintPort {
                 // the port was closed
             }
         });
-        t.start();
+        acceptor.start();
     }
 
+    /** Stops listening; the port is free once it returns (a blocked accept holds it until it ends). */
     void close() {
         try {
             if (server != null) server.close();
-        } catch (IOException ignored) {
+            if (acceptor != null) acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 

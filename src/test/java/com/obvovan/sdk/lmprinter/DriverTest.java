@@ -38,6 +38,16 @@ public abstract class DriverTest {
         stand.close();
     }
 
+    /**
+     * Closes the channel, waits until the stand-in has read all it was sent, and opens a new one:
+     * what the printer answers through SNMP then reflects what it was sent through TCP.
+     */
+    void reopen() {
+        driver.closeChannel();
+        stand.print.received();
+        driver = PrinterDriverGenerator.openWifiChannel("127.0.0.1").getDriver();
+    }
+
     static File write(String name, byte[] data) throws Exception {
         File f = new File(System.getProperty("java.io.tmpdir"), name);
         Files.write(f.toPath(), data);
