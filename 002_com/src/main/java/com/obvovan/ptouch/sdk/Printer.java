@@ -480,8 +480,6 @@ public class Printer {
 		mJniRasterParam.orientation = PrinterInfo.Orientation.PORTRAIT.getId();
 		mJniRasterParam.marginLeft = 0;
 		mJniRasterParam.marginTop = 0;
-		ConnectionObserver observer = new ConnectionObserver(mConnect,
-				mPrinterInfo);
 		File file = new File(filepath);
 		if (!file.exists()) {
 			mResult.errorCode = ErrorCode.ERROR_FILE_NOT_FOUND;
@@ -494,6 +492,8 @@ public class Printer {
 			return mResult;
 		}
 		init();
+		ConnectionObserver observer = new ConnectionObserver(mConnect,
+				mPrinterInfo);
 		if (mResult.errorCode == PrinterInfo.ErrorCode.ERROR_NONE) {
 			BitmapData bitmapData = new BitmapData();
 			bitmapData.bitmapFile = bytePath;

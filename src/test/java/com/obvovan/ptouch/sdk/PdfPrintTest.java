@@ -1,0 +1,88 @@
+package com.obvovan.ptouch.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/**
+ * Printing a PDF page (issue 10) through Printer's two paths, the embedded PDF engine
+ * (getPDFPages, printPDF) and Android's renderer (getPDFFilePages, printPdfFile), and through
+ * PrinterDriver.printPDF, on 62 mm roll.
+ */
+public class PdfPrintTest extends WifiPrinterTest {
+
+    /** A PDF with one page per width/height pair (points), written by hand with its xref table. */
+    static File pdf(String name, int... sizes) throws IOException {
+        int pages = sizes.length / 2;
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) kids.append(3 + i).append(" 0 R ");
+        String[] objs = new String[2 + pages];
+        objs[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+        objs[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>";
+        for (int i = 0; i < pages; i++)
+            objs[2 + i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + sizes[2 * i] + " " + sizes[2 * i + 1] + "] >>";
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int start = out.length();
+        out.append(xref).append("trailer\n<< /Size ").append(objs.length + 1)
+                .append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return write(name, out.toString());
+    }
+
+    static File write(String name, String content) throws IOException {
+        File f = new File(System.getProperty("java.io.tmpdir"), name);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write(content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return f;
+    }
+
+    @Test
+    public void countsPagesOfOneAndThreePagePdfsAndNoneOfAnotherFileThroughBothEngines() throws Exception {
+        String one = pdf("one.pdf", 612, 792).getPath();
+        String three = pdf("three.pdf", 612, 792, 144, 288, 300, 300).getPath();
+        String text = write("text.pdf", "not a PDF\n").getPath();
+        assertEquals(1, printer.getPDFPages(one));
+        assertEquals(3, printer.getPDFPages(three));
+        assertEquals(0, printer.getPDFPages(text));
+        assertEquals(1, printer.getPDFFilePages(one));
+        assertEquals(3, printer.getPDFFilePages(three));
+        assertEquals(0, printer.getPDFFilePages(text));
+    }
+
+    /** Page 2 (144x288 pt) on the 696-dot roll: one page of 696 * 288 / 144 = 1392 raster lines. */
+    @Test
+    public void printsPageTwoOfThreeAsOnePageScaledToThePaperWidthThroughBothEngines() throws Exception {
+        String three = pdf("three.pdf", 612, 792, 144, 288, 300, 300).getPath();
+        int lines = stand.print.rasterLines().size(), pages = stand.print.pages();
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.printPDF(three, 2).errorCode);
+        assertEquals(1392, stand.print.rasterLines().size() - lines);
+        assertEquals(1, stand.print.pages() - pages);
+
+        lines = stand.print.rasterLines().size();
+        pages = stand.print.pages();
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.printPdfFile(three, 2).errorCode);
+        assertEquals(1392, stand.print.rasterLines().size() - lines);
+        assertEquals(1, stand.print.pages() - pages);
+    }
+
+    @Test
+    public void pageOutOfRangeAndAFileThatIsNotAPdfGiveTheEnginesErrors() throws Exception {
+        String three = pdf("three.pdf", 612, 792, 144, 288, 300, 300).getPath();
+        String text = write("text.pdf", "not a PDF\n").getPath();
+        int lines = stand.print.rasterLines().size();
+        assertEquals(PrinterInfo.ErrorCode.ERROR_OUT_OF_MEMORY, printer.printPDF(three, 4).errorCode);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED, printer.printPDF(text, 1).errorCode);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_OUT_OF_MEMORY, printer.printPdfFile(text, 1).errorCode);
+        assertEquals(lines, stand.print.rasterLines().size());
+    }
+}
