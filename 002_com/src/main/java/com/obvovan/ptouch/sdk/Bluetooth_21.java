@@ -37,7 +37,7 @@ public class Bluetooth_21 {
 		// Get Bluetooth Setting from printer
 		MessageHandler.sendMessage(PrinterInfo.Msg.MESSAGE_START_GET_BLUETOOTH_SETTING);
 		// Get SSP mode
-		ret = mConnect.send(new byte[] {}, sendCommand,
+		ret = mConnect.send(new byte[] {0x1b, 0x69, 0x61, 0x01, 0x55, 0x0d, (byte) 0x8a}, sendCommand,
 				mPrinterInfo.timout.sendTimeoutSec * 1000);
 		byte[] readBuffer = new byte[1];
 		if (ret) {
@@ -54,7 +54,7 @@ public class Bluetooth_21 {
 			return null;
 		}
 		// Get Power Save Mode
-		ret = mConnect.send(new byte[] {}, sendCommand,
+		ret = mConnect.send(new byte[] {0x1b, 0x69, 0x61, 0x01, 0x55, 0x0d, (byte) 0x88}, sendCommand,
 				mPrinterInfo.timout.sendTimeoutSec * 1000);
 		if (ret) {
 			ret = mConnect.receive(readBuffer, 1,
@@ -139,7 +139,7 @@ public class Bluetooth_21 {
 			int command = 0x07;
 			int resDataLen = 32;
 
-			boolean ret = mConnect.send(new byte[] {}, command, mPrinterInfo.timout.sendTimeoutSec * 1000);
+			boolean ret = mConnect.send(new byte[] {0x1b, 0x69, 0x58, 0x53, 0x31, 0x01, 0x00}, command, mPrinterInfo.timout.sendTimeoutSec * 1000);
 			byte[] revData = new byte[resDataLen];
 			
 			if (ret) {
