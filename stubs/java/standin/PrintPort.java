@@ -3,8 +3,8 @@
  * stand-in (PrinterStandIn) that takes print data. It listens on 127.0.0.1 only, keeps every byte
  * it receives and the raster lines among them, counts the pages, and answers from its own state:
  * the 32-byte status (ESC i S, and ESC i F S) in the layout the SDK's status parsers read, the file list
- * (ESC i F L) from the templates it holds, the printer settings (ESC i U r / w) and the Bluetooth
- * preferences (55 0D ..). Template downloads (ESC i F D) and erases (ESC i F E) change the
+ * (ESC i F L) from the templates it holds, the printer settings (ESC i U r / w), the Bluetooth
+ * preferences (55 0D ..) and the firmware version (ESC i X S). Template downloads (ESC i F D) and erases (ESC i F E) change the
  * templates it holds; template prints (ESC i a 3, ^ commands, ^FF) are noted in templatePrints.
  */
 package standin;
@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,8 @@ public class PrintPort {
     /** Loaded media: width and length in mm (length 0: continuous), media type, colours. */
     public volatile int mediaWidth = 62, mediaLength = 0, mediaType = 0x0A, mediaColor = 0x01, textColor = 0x08;
     public volatile int battery;
+    /** Firmware version, answered to the version read (ESC i X S 1 01 00) in a 32-byte reply. */
+    public volatile String firmware = "1.00";
     public volatile boolean coverOpen, noMedia;
     /** Templates held, by key: header and data as downloaded. */
     private final Map<Integer, byte[]> templates = new LinkedHashMap<>();
@@ -284,6 +287,10 @@ public class PrintPort {
             case 'd' -> next(in, 2);
             case 'F' -> file(in, out);
             case 'U' -> setting(in, out);
+            case 'X' -> {
+                next(in, 4);
+                answer(out, Arrays.copyOf(firmware.getBytes(StandardCharsets.US_ASCII), 32));
+            }
             default -> { }
         }
         return template;
