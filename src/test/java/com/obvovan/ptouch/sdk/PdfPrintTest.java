@@ -1,6 +1,7 @@
 package com.obvovan.ptouch.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class PdfPrintTest extends WifiPrinterTest {
     @Test
     public void countsPagesOfOneAndThreePagePdfsAndNoneOfAnotherFileThroughBothEngines() throws Exception {
         String one = pdf("one.pdf", 612, 792).getPath();
-        String three = pdf("three.pdf", 612, 792, 144, 288, 300, 300).getPath();
+        String three = pdf("three.pdf", 174, 87, 348, 696, 348, 58).getPath();
         String text = write("text.pdf", "not a PDF\n").getPath();
         assertEquals(1, printer.getPDFPages(one));
         assertEquals(3, printer.getPDFPages(three));
@@ -59,10 +60,10 @@ public class PdfPrintTest extends WifiPrinterTest {
         assertEquals(0, printer.getPDFFilePages(text));
     }
 
-    /** Page 2 (144x288 pt) on the 696-dot roll: one page of 696 * 288 / 144 = 1392 raster lines. */
+    /** Page 2 (348 x 696 pt) on the 696-dot roll: one page of 696 * 696 / 348 = 1392 raster lines. */
     @Test
     public void printsPageTwoOfThreeAsOnePageScaledToThePaperWidthThroughBothEngines() throws Exception {
-        String three = pdf("three.pdf", 612, 792, 144, 288, 300, 300).getPath();
+        String three = pdf("three.pdf", 174, 87, 348, 696, 348, 58).getPath();
         int lines = stand.print.rasterLines().size(), pages = stand.print.pages();
         assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.printPDF(three, 2).errorCode);
         assertEquals(1392, stand.print.rasterLines().size() - lines);
@@ -77,12 +78,32 @@ public class PdfPrintTest extends WifiPrinterTest {
 
     @Test
     public void pageOutOfRangeAndAFileThatIsNotAPdfGiveTheEnginesErrors() throws Exception {
-        String three = pdf("three.pdf", 612, 792, 144, 288, 300, 300).getPath();
+        String three = pdf("three.pdf", 174, 87, 348, 696, 348, 58).getPath();
         String text = write("text.pdf", "not a PDF\n").getPath();
         int lines = stand.print.rasterLines().size();
         assertEquals(PrinterInfo.ErrorCode.ERROR_OUT_OF_MEMORY, printer.printPDF(three, 4).errorCode);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_OUT_OF_MEMORY, printer.printPDF(three, 0).errorCode);
         assertEquals(PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED, printer.printPDF(text, 1).errorCode);
         assertEquals(PrinterInfo.ErrorCode.ERROR_OUT_OF_MEMORY, printer.printPdfFile(text, 1).errorCode);
         assertEquals(lines, stand.print.rasterLines().size());
+        assertThrows(IllegalArgumentException.class, () -> printer.printPdfFile(three, 4));
+    }
+
+    /**
+     * On a die-cut label (62 x 29 mm, 696 x 271 dots) the engine renders the page into the whole
+     * label area, while the renderer path scales the page to fit inside it, keeping its aspect:
+     * page 3 (348 x 58 pt) scales by min(696 / 348, 271 / 58) = 2 to 116 lines.
+     */
+    @Test
+    public void onADieCutLabelTheEngineFillsTheAreaAndTheRendererFitsThePage() throws Exception {
+        String three = pdf("three.pdf", 174, 87, 348, 696, 348, 58).getPath();
+        stand.print.mediaLength = 29;
+        stand.print.mediaType = 0x0B;
+        info.labelNameIndex = LabelInfo.QL700.W62H29.ordinal();
+        printer.setPrinterInfo(info);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.printPDF(three, 3).errorCode);
+        assertEquals(271, stand.print.rasterLines().size());
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.printPdfFile(three, 3).errorCode);
+        assertEquals(271 + 116, stand.print.rasterLines().size());
     }
 }
