@@ -2,10 +2,11 @@
  * Stand-in for the raw print port (TCP 9100) of a network label printer, the part of the printer
  * stand-in (PrinterStandIn) that takes print data. It listens on 127.0.0.1 only, keeps every byte
  * it receives and the raster lines among them, counts the pages, and answers from its own state:
- * the 32-byte status (ESC i S, and ESC i F S) in the layout the SDK's status parsers read, the file list
- * (ESC i F L) from the templates it holds, the printer settings (ESC i U r / w), the Bluetooth
- * preferences (55 0D ..) and the firmware version (ESC i X S). Template downloads (ESC i F D) and erases (ESC i F E) change the
- * templates it holds; template prints (ESC i a 3, ^ commands, ^FF) are noted in templatePrints.
+ * the 32-byte status (ESC i S, and ESC i F S) in the layout the SDK's status parsers read, the
+ * file list (ESC i F L) from the templates it holds, the printer settings (ESC i U r / w), the
+ * Bluetooth preferences (55 0D ..) and the firmware version (ESC i X S). Template downloads
+ * (ESC i F D) and erases (ESC i F E) change the templates it holds; template prints (ESC i a 3,
+ * ^ commands, ^FF) are noted in templatePrints.
  */
 package standin;
 
