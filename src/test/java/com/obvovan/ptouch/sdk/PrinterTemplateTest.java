@@ -64,7 +64,7 @@ public class PrinterTemplateTest extends WifiPrinterTest {
         assertTrue(printer.startPTTPrint(2, "UTF-8"));
         assertTrue(printer.replaceText("first"));
         assertTrue(printer.replaceTextIndex("second", 3));
-        printer.replaceTextName("third", "title");
+        assertTrue(printer.replaceTextName("third", "title"));
         assertEquals(ErrorCode.ERROR_NONE, printer.flushPTTPrint().errorCode);
         assertEquals(Collections.singletonList("2: =first #3=second title=third"), stand.print.templatePrints());
         assertTrue(printer.startPTTPrint(7, null));
