@@ -86,7 +86,9 @@ public class PdfPrintTest extends WifiPrinterTest {
         assertEquals(PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED, printer.printPDF(text, 1).errorCode);
         assertEquals(PrinterInfo.ErrorCode.ERROR_OUT_OF_MEMORY, printer.printPdfFile(text, 1).errorCode);
         assertEquals(lines, stand.print.rasterLines().size());
+        // the renderer's exception leaves the connection open; endCommunication closes it
         assertThrows(IllegalArgumentException.class, () -> printer.printPdfFile(three, 4));
+        printer.endCommunication();
     }
 
     /**
