@@ -566,9 +566,10 @@ JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_printBitmapJNI(
     return make_status(env, last_error = print_file(env, obs, data, 1));
 }
 
-/* The bitmap holds the pages startPage..endPage one below the other. */
+/* The bitmap is one page, page startPage (from 0) of a job of endPage pages: the one caller,
+ * Printer.printImage, passes the page's index and the job's page count. */
 JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_printBitmapsJNI(JNIEnv *env, jclass c, jobject data, jobject obs, jint start, jint end) {
-    return make_status(env, last_error = end < start ? E_INVALID_PARAMETER : print_file(env, obs, data, end - start + 1));
+    return make_status(env, last_error = start < 0 || end <= start ? E_INVALID_PARAMETER : print_file(env, obs, data, 1));
 }
 
 /* Reads a whole file; NULL when it cannot be opened. */
