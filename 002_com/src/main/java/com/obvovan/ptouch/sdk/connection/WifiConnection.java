@@ -11,6 +11,7 @@ import com.obvovan.ptouch.sdk.TimeoutSetting;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -491,13 +492,42 @@ public class WifiConnection extends BaseConnect {
         mIsMulti = false;
     }
 
+    /**
+     * Reads the printer's reply from the socket: up to readByte bytes, all of them when isWait,
+     * else what the first read brings. The socket's read timeout is time [msec], 0 waiting without
+     * end.
+     */
     public boolean receive(byte[] readBuffer, int readByte, int time,
                            boolean isWait) {
-        return false;
+        receivedSize = 0;
+        if (!mIsConnected) {
+            return false;
+        }
+        try {
+            mSocket.setSoTimeout(Math.max(time, 0));
+            InputStream inStream = mSocket.getInputStream();
+            while (receivedSize < readByte) {
+                int iReadByte = inStream.read(readBuffer, receivedSize, readByte - receivedSize);
+                if (iReadByte < 0) {
+                    break;
+                }
+                receivedSize += iReadByte;
+                if (!isWait) {
+                    break;
+                }
+            }
+        } catch (IOException e) {
+            Log.e(Printer.TAG, "IOException is caught in receive. e = " + e.getMessage());
+            if (mPrinterStatus.errorCode == ErrorCode.ERROR_NONE) {
+                mPrinterStatus.errorCode = ErrorCode.ERROR_COMMUNICATION_ERROR;
+            }
+            return false;
+        }
+        return receivedSize > 0;
     }
 
     public int getReceivedSize() {
-        return 0;
+        return receivedSize;
     }
 
     /**
