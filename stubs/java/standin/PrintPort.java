@@ -41,6 +41,8 @@ public class PrintPort {
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final List<byte[]> rasterLines = new ArrayList<>();
     private int open, pages;
+    /** Whether each finished connection is reported on standard output (runs by hand). */
+    volatile boolean report;
 
     /** Loaded media: width and length in mm (length 0: continuous), media type, colours. */
     public volatile int mediaWidth = 62, mediaLength = 0, mediaType = 0x0A, mediaColor = 0x01, textColor = 0x08;
@@ -198,6 +200,10 @@ public class PrintPort {
             synchronized (this) {
                 open--;
                 notifyAll();
+                if (report) {
+                    System.out.println("print port: " + received.size() + " bytes, " + rasterLines.size()
+                            + " raster lines, " + pages + " pages received in all");
+                }
             }
         }
     }

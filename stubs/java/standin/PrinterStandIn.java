@@ -35,6 +35,7 @@ public class PrinterStandIn implements Closeable {
     public static void main(String[] args) throws IOException {
         PrinterStandIn printer = new PrinterStandIn();
         printer.print.configure(args);
+        printer.print.report = true;
         printer.start(9100, 161);
         System.out.println("printer stand-in " + printer.model + " listening on 127.0.0.1:9100 and udp 161");
     }
