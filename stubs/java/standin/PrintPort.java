@@ -177,17 +177,7 @@ public class PrintPort {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            InputStream in = new FilterInputStream(new BufferedInputStream(s.getInputStream())) {
-                @Override
-                public int read() throws IOException {
-                    int b = super.read();
-                    if (b >= 0) synchronized (PrintPort.this) {
-                        received.write(b);
-                    }
-                    return b;
-                }
-            };
-            read(in, s.getOutputStream());
+            link(s.getInputStream(), s.getOutputStream());
         } catch (IOException ended) {
             // the connection ended
         } finally {
@@ -196,6 +186,42 @@ public class PrintPort {
                 notifyAll();
             }
         }
+    }
+
+    /** Serves one link that is not a TCP socket (the tests' Bluetooth, BLE and USB links) on its
+     * own thread, as a TCP connection is served: in carries what the host sends, and its end ends
+     * the link; out takes the replies. */
+    public void serve(InputStream in, OutputStream out) {
+        synchronized (this) {
+            open++;
+        }
+        new Thread(() -> {
+            try {
+                link(in, out);
+            } catch (IOException ended) {
+                // the link ended
+            } finally {
+                synchronized (this) {
+                    open--;
+                    notifyAll();
+                }
+            }
+        }).start();
+    }
+
+    /** Reads one connection to its end, keeping every byte received and answering on out. */
+    private void link(InputStream raw, OutputStream out) throws IOException {
+        InputStream in = new FilterInputStream(new BufferedInputStream(raw)) {
+            @Override
+            public int read() throws IOException {
+                int b = super.read();
+                if (b >= 0) synchronized (PrintPort.this) {
+                    received.write(b);
+                }
+                return b;
+            }
+        };
+        read(in, out);
     }
 
     private static int next(InputStream in) throws IOException {

@@ -31,6 +31,8 @@ import com.obvovan.ptouch.sdk.PrinterInfo.Port;
 import com.obvovan.ptouch.sdk.PrinterInfo.PrintMode;
 import com.obvovan.ptouch.sdk.PrinterInfo.PrinterSettingItem;
 import com.obvovan.ptouch.sdk.PrinterInfo.VAlign;
+import com.obvovan.ptouch.sdk.connection.BLEConnection;
+import com.obvovan.ptouch.sdk.connection.BLEConnectionSetting;
 import com.obvovan.ptouch.sdk.connection.BaseConnect;
 import com.obvovan.ptouch.sdk.connection.BluetoothConnectionSetting;
 import com.obvovan.ptouch.sdk.connection.BluetoothConnetion;
@@ -1780,6 +1782,15 @@ public class Printer {
 						mPrinterInfo.timout);
 				return true;
 			}
+		case BLE:
+			// BLEConnection finds the printer by address (BluetoothAdapter.getRemoteDevice); the
+			// channel's name for it is the local name.
+			BLEConnectionSetting ble = new BLEConnectionSetting();
+			ble.bluetoothAdapter = mBleAdapter;
+			ble.context = mBleContext;
+			ble.macAddress = mPrinterInfo.localName;
+			mConnect = new BLEConnection(ble, mResult, mPrinterInfo.timout);
+			return true;
 		case NET:
 			WifiConnectionSetting wifi = new WifiConnectionSetting();
 			wifi.ipAddr = mPrinterInfo.ipAddress;

@@ -429,9 +429,9 @@ public class BLEConnection extends BaseConnect {
 		if (result) {
 			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_NOTIFY);
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-			mGatt.writeDescriptor(descriptor);
 			mChangeDescriptorCountDownLatch = new CountDownLatch(1);
 			mChangingDescriptor = descriptor;
+			mGatt.writeDescriptor(descriptor);
 			try {
 				mChangeDescriptorCountDownLatch.await(MIN_CONNECTION_WAIT_MILLISECONDS, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
