@@ -10,13 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.IUsbSerialReader;
-import android.os.IBinder;
 import android.hardware.usb.UsbManager;
 
 import com.obvovan.ptouch.sdk.PrinterInfo.ErrorCode;
@@ -132,32 +126,11 @@ public class OtherPortsTest {
         port(Port.USB);
         assertNull(printer.getUsbDevice(usb));
         assertEquals(ErrorCode.ERROR_CREATE_SOCKET_FAILED, printer.getPrinterStatus().errorCode);
-        UsbDevice printerDevice = usbPrinter(0x2044);
+        UsbDevice printerDevice = UsbShadows.printer(0x2044);
         shadowOf(usb).addOrUpdateUsbDevice(printerDevice, false);
         assertSame(printerDevice, printer.getUsbDevice(usb));
         assertEquals(ErrorCode.ERROR_CREATE_SOCKET_FAILED, printer.getPrinterStatus().errorCode);
         shadowOf(usb).addOrUpdateUsbDevice(printerDevice, true);
         printAndStatus(() -> { });
-    }
-
-    /** A USB printer of the vendor the library looks for, with one bulk OUT and one bulk IN endpoint. */
-    static UsbDevice usbPrinter(int productId) {
-        UsbInterface intf = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_PRINTER, 1, 2);
-        intf.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
-        UsbConfiguration config = new UsbConfiguration(1, null, 0, 0);
-        config.setInterfaces(new UsbInterface[]{intf});
-        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04f9, productId, 0, 0, 0, "maker", "printer", "1.0",
-                new UsbConfiguration[]{config}, "K9Z123456", false, false, false, false, false).build(new IUsbSerialReader() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "K9Z123456";
-                    }
-
-                    @Override
-                    public IBinder asBinder() {
-                        return null;
-                    }
-                });
     }
 }
