@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowUsbManager;
 public final class UsbShadows {
     /** The print port that the USB printer answers from. */
     public static volatile PrintPort port;
-    /** The bytes sent to the printer over the latest device connection. */
-    public static volatile BytePipe toPrinter;
 
     private UsbShadows() {
     }
@@ -61,7 +59,7 @@ public final class UsbShadows {
         @Implementation
         @Override
         protected boolean claimInterface(UsbInterface intf, boolean force) {
-            out = toPrinter = new BytePipe();
+            out = new BytePipe();
             in = new BytePipe();
             port.serve(out.in(), in.out());
             return super.claimInterface(intf, force);
