@@ -41,6 +41,8 @@ public class PrintPort {
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final List<byte[]> rasterLines = new ArrayList<>();
     private int open, pages;
+    /** Whether each finished connection is reported on standard output (runs by hand). */
+    volatile boolean report;
 
     /** Loaded media: width and length in mm (length 0: continuous), media type, colours. */
     public volatile int mediaWidth = 62, mediaLength = 0, mediaType = 0x0A, mediaColor = 0x01, textColor = 0x08;
@@ -181,25 +183,55 @@ public class PrintPort {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            InputStream in = new FilterInputStream(new BufferedInputStream(s.getInputStream())) {
-                @Override
-                public int read() throws IOException {
-                    int b = super.read();
-                    if (b >= 0) synchronized (PrintPort.this) {
-                        received.write(b);
-                    }
-                    return b;
-                }
-            };
-            read(in, s.getOutputStream());
+            link(s.getInputStream(), s.getOutputStream());
         } catch (IOException ended) {
             // the connection ended
         } finally {
             synchronized (this) {
                 open--;
                 notifyAll();
+                if (report) {
+                    System.out.println("print port: " + received.size() + " bytes, " + rasterLines.size()
+                            + " raster lines, " + pages + " pages received in all");
+                }
             }
         }
+    }
+
+    /** Serves one link that is not a TCP socket (the tests' Bluetooth, BLE and USB links) on its
+     * own thread, as a TCP connection is served: in carries what the host sends, and its end ends
+     * the link; out takes the replies. */
+    public void serve(InputStream in, OutputStream out) {
+        synchronized (this) {
+            open++;
+        }
+        new Thread(() -> {
+            try {
+                link(in, out);
+            } catch (IOException ended) {
+                // the link ended
+            } finally {
+                synchronized (this) {
+                    open--;
+                    notifyAll();
+                }
+            }
+        }).start();
+    }
+
+    /** Reads one connection to its end, keeping every byte received and answering on out. */
+    private void link(InputStream raw, OutputStream out) throws IOException {
+        InputStream in = new FilterInputStream(new BufferedInputStream(raw)) {
+            @Override
+            public int read() throws IOException {
+                int b = super.read();
+                if (b >= 0) synchronized (PrintPort.this) {
+                    received.write(b);
+                }
+                return b;
+            }
+        };
+        read(in, out);
     }
 
     private static int next(InputStream in) throws IOException {
