@@ -8,6 +8,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import com.obvovan.sdk.lmprinter.PrintError;
+import com.obvovan.sdk.lmprinter.PrinterDriver;
+import com.obvovan.sdk.lmprinter.PrinterDriverGenerator;
+import com.obvovan.sdk.lmprinter.PrinterModel;
+import com.obvovan.sdk.lmprinter.setting.QLPrintSettings;
+
 import org.junit.Test;
 
 /**
@@ -107,5 +113,28 @@ public class PdfPrintTest extends WifiPrinterTest {
         assertEquals(271, stand.print.rasterLines().size());
         assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.printPdfFile(three, 3).errorCode);
         assertEquals(271 + 116, stand.print.rasterLines().size());
+    }
+
+    /**
+     * PrinterDriver.printPDF renders through Android's renderer, one job per page: the chosen
+     * pages, or every page (174 x 87, 348 x 696 and 348 x 58 pt: 348 + 1392 + 116 lines).
+     */
+    @Test
+    public void printerDriverPrintsTheChosenOrEveryPageAndReportsWrongPagesAndFiles() throws Exception {
+        String three = pdf("three.pdf", 174, 87, 348, 696, 348, 58).getPath();
+        String text = write("text.pdf", "not a PDF\n").getPath();
+        PrinterDriverGenerator.Result open = PrinterDriverGenerator.openWifiChannel("127.0.0.1");
+        assertEquals(PrintError.ErrorCode.NoError, open.getError());
+        PrinterDriver driver = open.getDriver();
+        QLPrintSettings settings = new QLPrintSettings(PrinterModel.QL_720NW);
+        settings.setLabelSize(QLPrintSettings.LabelSize.RollW62);
+        assertEquals(PrintError.ErrorCode.NoError, driver.printPDF(three, new int[]{2}, settings).getCode());
+        assertEquals(PrintError.ErrorCode.NoError, driver.printPDF(three, settings).getCode());
+        assertEquals(PrintError.ErrorCode.PDFPageError, driver.printPDF(text, settings).getCode());
+        assertEquals(PrintError.ErrorCode.UnknownError, driver.printPDF(text, new int[]{1}, settings).getCode());
+        assertThrows(IllegalArgumentException.class, () -> driver.printPDF(three, new int[]{4}, settings));
+        driver.closeChannel();
+        assertEquals(1392 + 348 + 1392 + 116, stand.print.rasterLines().size());
+        assertEquals(4, stand.print.pages());
     }
 }
