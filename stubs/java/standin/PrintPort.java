@@ -2,10 +2,11 @@
  * Stand-in for the raw print port (TCP 9100) of a network label printer, the part of the printer
  * stand-in (PrinterStandIn) that takes print data. It listens on 127.0.0.1 only, keeps every byte
  * it receives and the raster lines among them, counts the pages, and answers from its own state:
- * the 32-byte status (ESC i S, and ESC i F S) in the layout the SDK's status parsers read, the file list
- * (ESC i F L) from the templates it holds, the printer settings (ESC i U r / w) and the Bluetooth
- * preferences (55 0D ..). Template downloads (ESC i F D) and erases (ESC i F E) change the
- * templates it holds; template prints (ESC i a 3, ^ commands, ^FF) are noted in templatePrints.
+ * the 32-byte status (ESC i S, and ESC i F S) in the layout the SDK's status parsers read, the
+ * file list (ESC i F L) from the templates it holds, the printer settings (ESC i U r / w), the
+ * Bluetooth preferences (55 0D ..) and the firmware version (ESC i X S). Template downloads
+ * (ESC i F D) and erases (ESC i F E) change the templates it holds; template prints (ESC i a 3,
+ * ^ commands, ^FF) are noted in templatePrints.
  */
 package standin;
 
@@ -20,6 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,10 +42,14 @@ public class PrintPort {
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final List<byte[]> rasterLines = new ArrayList<>();
     private int open, pages;
+    /** Whether each finished connection is reported on standard output (runs by hand). */
+    volatile boolean report;
 
     /** Loaded media: width and length in mm (length 0: continuous), media type, colours. */
     public volatile int mediaWidth = 62, mediaLength = 0, mediaType = 0x0A, mediaColor = 0x01, textColor = 0x08;
     public volatile int battery;
+    /** Firmware version, answered to the version read (ESC i X S 1 01 00) in a 32-byte reply. */
+    public volatile String firmware = "1.00";
     public volatile boolean coverOpen, noMedia;
     /** Templates held, by key: header and data as downloaded. */
     private final Map<Integer, byte[]> templates = new LinkedHashMap<>();
@@ -180,25 +186,55 @@ public class PrintPort {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            InputStream in = new FilterInputStream(new BufferedInputStream(s.getInputStream())) {
-                @Override
-                public int read() throws IOException {
-                    int b = super.read();
-                    if (b >= 0) synchronized (PrintPort.this) {
-                        received.write(b);
-                    }
-                    return b;
-                }
-            };
-            read(in, s.getOutputStream());
+            link(s.getInputStream(), s.getOutputStream());
         } catch (IOException ended) {
             // the connection ended
         } finally {
             synchronized (this) {
                 open--;
                 notifyAll();
+                if (report) {
+                    System.out.println("print port: " + received.size() + " bytes, " + rasterLines.size()
+                            + " raster lines, " + pages + " pages received in all");
+                }
             }
         }
+    }
+
+    /** Serves one link that is not a TCP socket (the tests' Bluetooth, BLE and USB links) on its
+     * own thread, as a TCP connection is served: in carries what the host sends, and its end ends
+     * the link; out takes the replies. */
+    public void serve(InputStream in, OutputStream out) {
+        synchronized (this) {
+            open++;
+        }
+        new Thread(() -> {
+            try {
+                link(in, out);
+            } catch (IOException ended) {
+                // the link ended
+            } finally {
+                synchronized (this) {
+                    open--;
+                    notifyAll();
+                }
+            }
+        }).start();
+    }
+
+    /** Reads one connection to its end, keeping every byte received and answering on out. */
+    private void link(InputStream raw, OutputStream out) throws IOException {
+        InputStream in = new FilterInputStream(new BufferedInputStream(raw)) {
+            @Override
+            public int read() throws IOException {
+                int b = super.read();
+                if (b >= 0) synchronized (PrintPort.this) {
+                    received.write(b);
+                }
+                return b;
+            }
+        };
+        read(in, out);
     }
 
     private static int next(InputStream in) throws IOException {
@@ -287,6 +323,10 @@ public class PrintPort {
             case 'd' -> next(in, 2);
             case 'F' -> file(in, out);
             case 'U' -> setting(in, out);
+            case 'X' -> {
+                next(in, 4);
+                answer(out, Arrays.copyOf(firmware.getBytes(StandardCharsets.US_ASCII), 32));
+            }
             default -> { }
         }
         return template;
