@@ -180,7 +180,7 @@ static int mib_bytes(JNIEnv *env, jobject obs, const char *oid, unsigned char *o
 }
 
 /* Reads a MIB object as text. */
-int mib_text(JNIEnv *env, jobject obs, const char *oid, char *out, size_t max) {
+static int mib_text(JNIEnv *env, jobject obs, const char *oid, char *out, size_t max) {
     jstring s = (*env)->NewStringUTF(env, oid);
     if (!call_bool(env, obs, "sendStringReceiveStringToPrinter", "(Ljava/lang/String;)Z", s)) return 0;
     get_str(env, obs, "receive_string", out, max);

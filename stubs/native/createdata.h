@@ -24,7 +24,6 @@ const paper_t *paper_of(int fam, int id);
 int send_bytes(JNIEnv *env, jobject obs, const void *d, size_t n);
 int exchange(JNIEnv *env, jobject obs, const void *cmd, int len, unsigned char *reply, int n);
 int receive_more(JNIEnv *env, jobject obs, unsigned char *out, int n);
-int mib_text(JNIEnv *env, jobject obs, const char *oid, char *out, size_t max);
 int error_bits(int fam, const unsigned char *s);
 int read_status(JNIEnv *env, jobject obs);
 int send_job(JNIEnv *env, jobject obs, const buf_t *b);

@@ -8,15 +8,14 @@
  * is handed and builds every answer from what the printer sends back and from its input; its
  * answers are the JSON texts that the Java callers parse (JNIUtil, Logging, PrinterStatus).
  *
- * On Wi-Fi the printer's replies come through MIB reads. Besides the objects of MyOID (status,
- * templates, serial number) it reads these, which the project's files do not name; the printer
- * stand-in's SNMP agent serves the same ones from its state:
- *   1.3.6.1.4.1.2435.3.3.9.1.7.<item>.0  printer information: 1 main firmware version,
- *       2 Bluetooth firmware version, 3 media version, 4 system report, 5 internal model flag,
- *       6 boot mode, 7 battery as "charge/max";
- *   1.3.6.1.4.1.2435.3.3.9.1.8.<id>.0    the value of the printer setting <id> (PrinterSettingItem).
- * On the other ports the settings are read and written with the printer-setting commands of
- * createdata.c (ESC i U r / w); the information items are read on Wi-Fi only.
+ * The printer information items other than the firmware version are read with a command that the
+ * project's files do not name, which the printer stand-in answers from its state:
+ *   ESC i I item   answered by a 2-byte little-endian length and the item's text, empty when the
+ *                  printer does not have it; items: 1 serial number, 2 Bluetooth firmware version,
+ *                  3 media version, 4 system report, 5 internal model flag, 6 boot mode, 7 battery
+ *                  as "charge/max".
+ * The firmware version is read as Bluetooth_21 reads it (ESC i X S 1 01 00, a 32-byte reply) and
+ * the printer config with the printer-setting commands of createdata.c (ESC i U r / w).
  */
 #include <stdarg.h>
 #include <stdio.h>
@@ -28,8 +27,9 @@
 
 /* PrinterInfo.ErrorCode ids */
 enum {
-    E_NONE = 1, E_NOT_SAME_MODEL = 2, E_NOT_FOUND = 3, E_COMM = 6, E_FILE_NOT_SUPPORTED = 23, E_FILE_NOT_FOUND = 28,
-    E_NOT_MATCH_MODEL = 29, E_CANCEL = 37, E_SETTING_NOT_SUPPORTED = 38, E_INVALID_PARAMETER = 39
+    E_NONE = 1, E_NOT_SAME_MODEL = 2, E_NOT_FOUND = 3, E_COMM = 6, E_FILE_NOT_SUPPORTED = 23,
+    E_FILE_NOT_FOUND = 28, E_NOT_MATCH_MODEL = 29, E_CANCEL = 37, E_SETTING_NOT_SUPPORTED = 38,
+    E_INVALID_PARAMETER = 39
 };
 /* Transfer.ErrorCode ids */
 enum {
@@ -44,13 +44,10 @@ enum { AP_SUCCESS = 20600, AP_UNSUPPORTED, AP_USE_MINUTES, AP_USE_LEGACY, AP_INV
 enum { PS_SUCCESS = 20700, PS_UNSUPPORTED, PS_INVALID };
 /* FileAnalyzer.Error.Code ids */
 enum { FA_NO_ERROR = 40000, FA_FILE_NOT_FOUND = 40001, FA_FORMAT = 40002 };
-/* PrinterInfo.Port.NET, PrinterInfo.Model.UNSUPPORT, Log.Level.Error */
-enum { PORT_NET = 4, MODEL_UNSUPPORT = 255, LOG_ERROR = 3 };
-
-#define OID_SERIAL "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.1.0"
-#define OID_INFO "1.3.6.1.4.1.2435.3.3.9.1.7.%d.0"
-#define OID_SETTING "1.3.6.1.4.1.2435.3.3.9.1.8.%d.0"
-enum { INFO_MAIN_FIRM = 1, INFO_BT_FIRM, INFO_MEDIA, INFO_REPORT, INFO_MODEL_FLAG, INFO_BOOT_MODE, INFO_BATTERY };
+/* PrinterInfo.Model.UNSUPPORT, Log.Level.Error */
+enum { MODEL_UNSUPPORT = 255, LOG_ERROR = 3 };
+/* Printer information items (ESC i I item) */
+enum { INFO_SERIAL = 1, INFO_BT_FIRM, INFO_MEDIA, INFO_REPORT, INFO_MODEL_FLAG, INFO_BOOT_MODE, INFO_BATTERY };
 
 /* ---- JSON ---- */
 
@@ -232,15 +229,6 @@ JNIEXPORT jstring JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_getTimestampJNI
 
 /* ---- the printer ---- */
 
-/* The port of the observer's PrinterInfo. */
-static int port_of(JNIEnv *env, jobject obs) {
-    jclass ic = (*env)->FindClass(env, "com/obvovan/ptouch/sdk/PrinterInfo");
-    jclass pc = (*env)->FindClass(env, "com/obvovan/ptouch/sdk/PrinterInfo$Port");
-    jobject info = (*env)->GetObjectField(env, obs, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obs), "mPrinterInfo", "Lcom/obvovan/ptouch/sdk/PrinterInfo;"));
-    jobject port = (*env)->GetObjectField(env, info, (*env)->GetFieldID(env, ic, "port", "Lcom/obvovan/ptouch/sdk/PrinterInfo$Port;"));
-    return (*env)->GetIntField(env, port, (*env)->GetFieldID(env, pc, "mId", "I"));
-}
-
 /* The model whose product code status bytes 3-4 carry, or NULL. */
 static const model_t *status_model(const unsigned char *s) {
     for (int id = 0; id < 256; id++) {
@@ -257,36 +245,27 @@ static const model_t *printer_model(JNIEnv *env, jobject obs, int *err) {
     return *err == E_NONE ? status_model(last_status) : NULL;
 }
 
-/* Reads a MIB object as text; a value that the MIB read gives as "0x" and hex bytes (text with
- * control characters) is turned back into its bytes. */
-static int mib_value(JNIEnv *env, jobject obs, const char *oid, char *out, size_t max) {
-    if (!mib_text(env, obs, oid, out, max)) return 0;
-    if (strncmp(out, "0x", 2) == 0) {
-        char *r = out + 2, *w = out;
-        unsigned int v;
-        while (sscanf(r, "%2x", &v) == 1) {
-            *w++ = (char) v;
-            r += 2;
-            if (*r != ':') break;
-            r++;
-        }
-        *w = 0;
+/* A printer information item's text (to be freed), or NULL when the printer cannot be reached or
+ * does not have it. */
+static char *info(JNIEnv *env, jobject obs, int item) {
+    unsigned char cmd[] = {0x1B, 0x69, 'I', (unsigned char) item}, len[2];
+    if (!exchange(env, obs, cmd, sizeof cmd, len, 2)) {
+        LOG_V3(env, "The printer does not answer.", E_COMM);
+        return NULL;
     }
-    return 1;
-}
-
-/* A printer information item as text, or NULL when the printer cannot be reached or does not
- * have it (it answers its status but not the item). */
-static const char *info(JNIEnv *env, jobject obs, const char *oid, char *out, size_t max) {
-    if (port_of(env, obs) == PORT_NET && mib_value(env, obs, oid, out, max)) return out;
-    if (read_status(env, obs) == E_COMM) LOG_V3(env, "The printer does not answer.", E_COMM);
+    int n = le(len, 2);
+    char *v = calloc((size_t) n + 1, 1);
+    if (n > 0 && receive_more(env, obs, (unsigned char *) v, n)) return v;
+    if (n > 0) LOG_V3(env, "The printer does not answer.", E_COMM);
+    free(v);
     return NULL;
 }
 
 static jstring info_item(JNIEnv *env, jobject obs, int item) {
-    char oid[64], v[4096];
-    snprintf(oid, sizeof oid, OID_INFO, item);
-    return info(env, obs, oid, v, sizeof v) ? (*env)->NewStringUTF(env, v) : NULL;
+    char *v = info(env, obs, item);
+    jstring s = v ? (*env)->NewStringUTF(env, v) : NULL;
+    free(v);
+    return s;
 }
 
 /* ---- status ---- */
@@ -341,8 +320,13 @@ JNIEXPORT jstring JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_getStatusV4JNI(
 
 /* ---- printer information ---- */
 
+/* The firmware version: ESC i X S 1 01 00, answered by the version text in 32 bytes. */
 JNIEXPORT jstring JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_getMainFirmVerJNI(JNIEnv *env, jclass c, jobject obs) {
-    return info_item(env, obs, INFO_MAIN_FIRM);
+    static const unsigned char cmd[] = {0x1B, 0x69, 'X', 'S', '1', 0x01, 0x00};
+    char v[33] = {0};
+    if (exchange(env, obs, cmd, sizeof cmd, (unsigned char *) v, 32)) return (*env)->NewStringUTF(env, v);
+    LOG_V3(env, "The printer does not answer.", E_COMM);
+    return NULL;
 }
 
 JNIEXPORT jstring JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_getBluetoothFirmVerJNI(JNIEnv *env, jclass c, jobject obs) {
@@ -366,16 +350,15 @@ JNIEXPORT jstring JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_requestIsBootMo
 }
 
 JNIEXPORT jstring JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_requestSerialNumberJNI(JNIEnv *env, jclass c, jobject obs) {
-    char v[256];
-    return info(env, obs, OID_SERIAL, v, sizeof v) ? (*env)->NewStringUTF(env, v) : NULL;
+    return info_item(env, obs, INFO_SERIAL);
 }
 
 /* BatteryInfo as JSON, from the printer's "charge/max". */
 JNIEXPORT jstring JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_requestBatteryInfoJNI(JNIEnv *env, jclass c, jobject obs) {
-    char oid[64], v[64], json[96];
-    int charge, max;
-    snprintf(oid, sizeof oid, OID_INFO, INFO_BATTERY);
-    if (!info(env, obs, oid, v, sizeof v) || sscanf(v, "%d/%d", &charge, &max) != 2) return NULL;
+    char *v = info(env, obs, INFO_BATTERY), json[96];
+    int charge, max, ok = v && sscanf(v, "%d/%d", &charge, &max) == 2;
+    free(v);
+    if (!ok) return NULL;
     snprintf(json, sizeof json, "{\"chargeLevel\":%d,\"maxChargeLevel\":%d}", charge, max);
     return (*env)->NewStringUTF(env, json);
 }
@@ -505,29 +488,21 @@ static int rate_ok(const config_t *cfg, int rate) {
     return 0;
 }
 
-/* Reads a setting's value: on Wi-Fi from its MIB object, elsewhere with ESC i U r id, which the
- * printer answers with 0, a 2-byte length and the value. */
+/* Reads a setting's value with ESC i U r id, which the printer answers with 0, a 2-byte length and
+ * the value. */
 static int setting_read(JNIEnv *env, jobject obs, int id, int *value) {
+    unsigned char cmd[] = {0x1B, 0x69, 'U', 'r', (unsigned char) id}, a[3];
     char v[64] = {0};
-    if (port_of(env, obs) == PORT_NET) {
-        char oid[64];
-        snprintf(oid, sizeof oid, OID_SETTING, id);
-        if (!mib_value(env, obs, oid, v, sizeof v)) return 0;
-    } else {
-        unsigned char cmd[] = {0x1B, 0x69, 'U', 'r', (unsigned char) id}, a[3];
-        int n = exchange(env, obs, cmd, sizeof cmd, a, 3) && a[0] == 0 ? le(a + 1, 2) : -1;
-        if (n < 0 || n >= (int) sizeof v || (n > 0 && !receive_more(env, obs, (unsigned char *) v, n))) return 0;
-    }
+    int n = exchange(env, obs, cmd, sizeof cmd, a, 3) && a[0] == 0 ? le(a + 1, 2) : -1;
+    if (n < 0 || n >= (int) sizeof v || (n > 0 && !receive_more(env, obs, (unsigned char *) v, n))) return 0;
     return sscanf(v, "%d", value) == 1;
 }
 
-/* Writes a setting with ESC i U w id n1 n2 value; the printer's answer (0 taken) is read where the
- * port can read it, not on Wi-Fi. */
+/* Writes a setting with ESC i U w id n1 n2 value, which the printer answers with 0 when it takes it. */
 static int setting_write(JNIEnv *env, jobject obs, int id, int value) {
     unsigned char cmd[24] = {0x1B, 0x69, 'U', 'w', (unsigned char) id}, a = 1;
     int n = snprintf((char *) cmd + 7, sizeof cmd - 7, "%d", value);
     cmd[5] = (unsigned char) n;
-    if (port_of(env, obs) == PORT_NET) return send_bytes(env, obs, cmd, (size_t) n + 7);
     return exchange(env, obs, cmd, n + 7, &a, 1) && a == 0;
 }
 

@@ -4,9 +4,9 @@
  * it receives and the raster lines among them, counts the pages, and answers from its own state:
  * the 32-byte status (ESC i S, and ESC i F S) in the layout the SDK's status parsers read, the
  * file list (ESC i F L) from the templates it holds, the printer settings (ESC i U r / w), the
- * Bluetooth preferences (55 0D ..) and the firmware version (ESC i X S). Template downloads
- * (ESC i F D) and erases (ESC i F E) change the templates it holds; template prints (ESC i a 3,
- * ^ commands, ^FF) are noted in templatePrints.
+ * Bluetooth preferences (55 0D ..), the firmware version (ESC i X S) and the other printer
+ * information (ESC i I). Template downloads (ESC i F D) and erases (ESC i F E) change the
+ * templates it holds; template prints (ESC i a 3, ^ commands, ^FF) are noted in templatePrints.
  */
 package standin;
 
@@ -323,6 +323,7 @@ public class PrintPort {
             case 'd' -> next(in, 2);
             case 'F' -> file(in, out);
             case 'U' -> setting(in, out);
+            case 'I' -> info(in, out);
             case 'X' -> {
                 next(in, 4);
                 answer(out, Arrays.copyOf(firmware.getBytes(StandardCharsets.US_ASCII), 32));
@@ -408,28 +409,34 @@ public class PrintPort {
         }
     }
 
-    // ---- What the newer API's requests read; on Wi-Fi through the SNMP agent ----
+    // ---- The printer information the newer API reads (ESC i I item) ----
 
-    /** Firmware and media versions, internal model flag and boot mode; batteryMax 0: no battery. */
-    public volatile String mainFirmware = "1.00", bluetoothFirmware = "", mediaVersion = "1.00";
+    /** Bluetooth firmware and media versions, internal model flag, boot mode; batteryMax 0: no battery. */
+    public volatile String bluetoothFirmware = "", mediaVersion = "1.00";
     public volatile int modelFlag, bootMode, batteryMax;
 
     /**
-     * The MIB objects, by OID, of the printer information (1.3.6.1.4.1.2435.3.3.9.1.7.item.0:
-     * 1 main firmware, 2 Bluetooth firmware, 3 media version, 4 system report, 5 internal model
-     * flag, 6 boot mode, 7 battery as charge/max) and of its settings (...1.8.id.0); what it lacks
-     * is left out.
+     * ESC i I item answers a 2-byte length and the item's text, empty for what it lacks: 1 serial
+     * number, 2 Bluetooth firmware version, 3 media version, 4 system report, 5 internal model
+     * flag, 6 boot mode, 7 battery as charge/max.
      */
-    synchronized Map<String, String> infoObjects() {
-        Map<String, String> mib = new TreeMap<>();
-        String report = "Model: " + printer.model + "\nSerial number: " + printer.serialNumber + "\nMain firmware: "
-                + mainFirmware + "\nNode name: " + printer.nodeName + "\nTemplates: " + templates.size() + "\n";
-        String[] info = {mainFirmware, bluetoothFirmware, mediaVersion, report, String.valueOf(modelFlag),
-                String.valueOf(bootMode), batteryMax > 0 ? battery + "/" + batteryMax : ""};
-        for (int i = 0; i < info.length; i++) {
-            if (!info[i].isEmpty()) mib.put("1.3.6.1.4.1.2435.3.3.9.1.7." + (i + 1) + ".0", info[i]);
+    private void info(InputStream in, OutputStream out) throws IOException {
+        int item = next(in);
+        String v;
+        synchronized (this) {
+            v = switch (item) {
+                case 1 -> printer.serialNumber;
+                case 2 -> bluetoothFirmware;
+                case 3 -> mediaVersion;
+                case 4 -> "Model: " + printer.model + "\nSerial number: " + printer.serialNumber + "\nFirmware: "
+                        + firmware + "\nNode name: " + printer.nodeName + "\nTemplates: " + templates.size() + "\n";
+                case 5 -> String.valueOf(modelFlag);
+                case 6 -> String.valueOf(bootMode);
+                case 7 -> batteryMax > 0 ? battery + "/" + batteryMax : "";
+                default -> "";
+            };
         }
-        settings.forEach((id, v) -> mib.put("1.3.6.1.4.1.2435.3.3.9.1.8." + id + ".0", v));
-        return mib;
+        byte[] d = v.getBytes(StandardCharsets.UTF_8);
+        answer(out, new byte[]{(byte) d.length, (byte) (d.length >> 8)}, d);
     }
 }

@@ -2,9 +2,9 @@
  * Stand-in for the SNMP agent of a network label printer (UDP 161), part of PrinterStandIn. It
  * binds 127.0.0.1 only and answers SNMP v1 GET and GET-NEXT: it decodes each request and builds
  * the answer from the state of the PrinterStandIn it serves (model, MAC, serial, node name,
- * location, its print port's status, template headers, information and settings) and its own
- * (sysObjectID, display text, bound address). An OID it does not hold gets the v1 error
- * noSuchName, with the request's varbinds sent back as they came.
+ * location, its print port's status and template headers) and its own (sysObjectID, display
+ * text, bound address). An OID it does not hold gets the v1 error noSuchName, with the
+ * request's varbinds sent back as they came.
  */
 package standin;
 
@@ -72,7 +72,6 @@ class SnmpAgent implements Closeable {
         mib.put(new OID("1.3.6.1.4.1.2435.3.3.9.1.6.1.0"), new OctetString(printer.print.status()));
         mib.put(new OID("1.3.6.1.4.1.2435.3.3.9.1.6.4.0"), new Integer32(printer.print.templateHeaders().length / 64));
         mib.put(new OID("1.3.6.1.4.1.2435.3.3.9.1.6.5.0"), new OctetString(printer.print.templateHeaders()));
-        printer.print.infoObjects().forEach((oid, v) -> mib.put(new OID(oid), new OctetString(v)));
         return mib;
     }
 

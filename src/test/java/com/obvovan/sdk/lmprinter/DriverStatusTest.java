@@ -33,7 +33,7 @@ public class DriverStatusTest extends DriverTest {
     @Test
     public void requestsGiveWhatThePrinterHolds() {
         stand.model = "PT-P750W";
-        stand.print.mainFirmware = "2.31";
+        stand.print.firmware = "2.31";
         stand.print.bluetoothFirmware = "1.05";
         stand.print.mediaVersion = "0.07";
         stand.print.modelFlag = 3;
