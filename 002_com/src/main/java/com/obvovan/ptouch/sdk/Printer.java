@@ -2066,89 +2066,87 @@ public class Printer {
 		SUCCESS, CONNECTIONERROR, UNSUPPORT, UNKNOWN
 	}
 
-	private interface PrinterInfoRequest<T> {
-		T request(ConnectionObserver observer) throws JSONException;
+	private interface ObserverCall<T> {
+		T call(ConnectionObserver observer);
 	}
 
 	/**
-	 * Asks the printer for one piece of information. A null answer means the printer could not
-	 * be reached or does not have it; an answer that cannot be read is UNKNOWN.
+	 * Opens the connection, makes the call through an observer on it and closes the connection;
+	 * null when the connection does not open.
 	 */
-	private <T> Pair<RequestPrinterInfoResult, T> requestPrinterInfo(PrinterInfoRequest<T> request) {
+	private <T> T callPrinter(ObserverCall<T> call) {
 		mResult.errorCode = ErrorCode.ERROR_NONE;
 		mCancel = false;
 		if (!init()) {
-			return new Pair<>(RequestPrinterInfoResult.CONNECTIONERROR, null);
+			return null;
 		}
-		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
-		T value;
-		try {
-			value = request.request(observer);
-		} catch (JSONException | NumberFormatException e) {
-			finish();
-			return new Pair<>(RequestPrinterInfoResult.UNKNOWN, null);
-		}
+		T value = call.call(new ConnectionObserver(mConnect, mPrinterInfo));
 		finish();
-		if (value != null) {
-			return new Pair<>(RequestPrinterInfoResult.SUCCESS, value);
-		}
-		if (mResult.errorCode == ErrorCode.ERROR_NONE) {
-			return new Pair<>(RequestPrinterInfoResult.UNSUPPORT, null);
-		}
-		return new Pair<>(RequestPrinterInfoResult.CONNECTIONERROR, null);
+		return value;
 	}
 
-	private static Integer parseInteger(String value) {
-		return value == null ? null : Integer.valueOf(value.trim());
+	private interface PrinterInfoParser<T> {
+		T parse(String answer) throws JSONException;
+	}
+
+	/**
+	 * Asks the printer for one piece of information. No answer means the printer could not be
+	 * reached or does not have it; an answer that cannot be read is UNKNOWN.
+	 */
+	private <T> Pair<RequestPrinterInfoResult, T> requestPrinterInfo(ObserverCall<String> request, PrinterInfoParser<T> parser) {
+		String answer = callPrinter(request);
+		if (answer == null) {
+			return new Pair<>(mResult.errorCode == ErrorCode.ERROR_NONE
+					? RequestPrinterInfoResult.UNSUPPORT : RequestPrinterInfoResult.CONNECTIONERROR, null);
+		}
+		try {
+			return new Pair<>(RequestPrinterInfoResult.SUCCESS, parser.parse(answer));
+		} catch (JSONException | NumberFormatException e) {
+			return new Pair<>(RequestPrinterInfoResult.UNKNOWN, null);
+		}
 	}
 
 	public Pair<RequestPrinterInfoResult, ArrayList<PtouchDeviceDependedDataHeader>> requestPtouchDeviceDependedDataHeaderList() {
-		return requestPrinterInfo(observer -> {
-			String json = JNIWrapper.requestPtouchDeviceDependedDataHeaderListJNI(observer);
-			return json == null ? null : JNIUtil.JSONArrayDeserialize(PtouchDeviceDependedDataHeader.class, json, null);
-		});
+		return requestPrinterInfo(JNIWrapper::requestPtouchDeviceDependedDataHeaderListJNI,
+				answer -> JNIUtil.JSONArrayDeserialize(PtouchDeviceDependedDataHeader.class, answer, null));
 	}
 
 	public Pair<RequestPrinterInfoResult, String> requestMainFirmVersion() {
-		return requestPrinterInfo(JNIWrapper::getMainFirmVerJNI);
+		return requestPrinterInfo(JNIWrapper::getMainFirmVerJNI, answer -> answer);
 	}
 
 	public Pair<RequestPrinterInfoResult, String> requestBluetoothFirmVersion() {
-		return requestPrinterInfo(JNIWrapper::getBluetoothFirmVerJNI);
+		return requestPrinterInfo(JNIWrapper::getBluetoothFirmVerJNI, answer -> answer);
 	}
 
 	public Pair<RequestPrinterInfoResult, String> requestMediaVersion() {
-		return requestPrinterInfo(JNIWrapper::requestMediaVersionJNI);
+		return requestPrinterInfo(JNIWrapper::requestMediaVersionJNI, answer -> answer);
 	}
 
 	public Pair<RequestPrinterInfoResult, String> requestSerialNumber() {
-		return requestPrinterInfo(JNIWrapper::requestSerialNumberJNI);
+		return requestPrinterInfo(JNIWrapper::requestSerialNumberJNI, answer -> answer);
 	}
 
 	public Pair<RequestPrinterInfoResult, String> requestSystemReport() {
-		return requestPrinterInfo(JNIWrapper::requestSystemReportJNI);
+		return requestPrinterInfo(JNIWrapper::requestSystemReportJNI, answer -> answer);
 	}
 
 	public Pair<RequestPrinterInfoResult, Integer> requestInternalModelFlag() {
-		return requestPrinterInfo(observer -> parseInteger(JNIWrapper.requestInternalModelFlagJNI(observer)));
+		return requestPrinterInfo(JNIWrapper::requestInternalModelFlagJNI, answer -> Integer.valueOf(answer.trim()));
 	}
 
 	public Pair<RequestPrinterInfoResult, Integer> requestIsBootMode() {
-		return requestPrinterInfo(observer -> parseInteger(JNIWrapper.requestIsBootModeJNI(observer)));
+		return requestPrinterInfo(JNIWrapper::requestIsBootModeJNI, answer -> Integer.valueOf(answer.trim()));
 	}
 
 	public Pair<RequestPrinterInfoResult, BatteryInfo> requestBatteryInfo() {
-		return requestPrinterInfo(observer -> {
-			String json = JNIWrapper.requestBatteryInfoJNI(observer);
-			return json == null ? null : JNIUtil.JSONObjectDeserialize(BatteryInfo.class, json, null);
-		});
+		return requestPrinterInfo(JNIWrapper::requestBatteryInfoJNI,
+				answer -> JNIUtil.JSONObjectDeserialize(BatteryInfo.class, answer, null));
 	}
 
 	public Pair<RequestPrinterInfoResult, ArrayList<PtouchTemplateInfo>> requestTemplateInfoList() {
-		return requestPrinterInfo(observer -> {
-			String json = JNIWrapper.requestTemplateInfoListJNI(observer);
-			return json == null ? null : JNIUtil.JSONArrayDeserialize(PtouchTemplateInfo.class, json, null);
-		});
+		return requestPrinterInfo(JNIWrapper::requestTemplateInfoListJNI,
+				answer -> JNIUtil.JSONArrayDeserialize(PtouchTemplateInfo.class, answer, null));
 	}
 
 	/**
@@ -2157,78 +2155,39 @@ public class Printer {
 	 * @return the status JSON, or null when the printer could not be reached
 	 */
 	public String getPrinterStatusV4() {
-		mResult.errorCode = ErrorCode.ERROR_NONE;
-		mCancel = false;
-		if (!init()) {
-			return null;
-		}
-		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
-		String json = JNIWrapper.getStatusV4JNI(observer);
-		finish();
-		return json;
+		return callPrinter(JNIWrapper::getStatusV4JNI);
 	}
 
 	/**
 	 * Removes the templates and gives each key's result.
 	 */
 	public Map<Integer, RemoveTemplate.ErrorCode> removeTemplateV4(List<Integer> keyList) {
-		mResult.errorCode = ErrorCode.ERROR_NONE;
-		mCancel = false;
-		if (!init()) {
-			Map<Integer, RemoveTemplate.ErrorCode> result = new HashMap<>();
+		Map<Integer, RemoveTemplate.ErrorCode> result = callPrinter(observer -> JNIWrapper.removeTemplate(keyList, observer));
+		if (result == null) {
+			result = new HashMap<>();
 			for (Integer key : keyList) {
 				result.put(key, RemoveTemplate.ErrorCode.ConnectionFailed);
 			}
-			return result;
 		}
-		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
-		Map<Integer, RemoveTemplate.ErrorCode> result = JNIWrapper.removeTemplate(keyList, observer);
-		finish();
 		return result;
 	}
 
 	public String requestPrinterConfigV4(String requestJson) {
-		mResult.errorCode = ErrorCode.ERROR_NONE;
-		mCancel = false;
-		if (!init()) {
-			return null;
-		}
-		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
-		String json = JNIWrapper.requestPrinterConfigJNI(requestJson, observer);
-		finish();
-		return json;
+		return callPrinter(observer -> JNIWrapper.requestPrinterConfigJNI(requestJson, observer));
 	}
 
 	public String updatePrinterConfigV4(String updateJson) {
-		mResult.errorCode = ErrorCode.ERROR_NONE;
-		mCancel = false;
-		if (!init()) {
-			return null;
-		}
-		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
-		String json = JNIWrapper.updatePrinterConfigJNI(updateJson, observer);
-		finish();
-		return json;
-	}
-
-	private interface FileTransfer<T> {
-		String transfer(T[] items, ConnectionObserver observer);
+		return callPrinter(observer -> JNIWrapper.updatePrinterConfigJNI(updateJson, observer));
 	}
 
 	/**
-	 * Sends the items with the transfer, reporting progress to the callback, and reads each
-	 * item's result; null when the printer could not be reached or the answer cannot be read.
+	 * Makes the transfer, reporting progress to the callback, and reads each item's result; null when the printer could not be reached or the answer cannot be read.
 	 */
-	private <T, K> Map<K, Transfer.ErrorCode> transferItems(T[] items, ProgressTask.Callback callback, Class<K> keyClass, FileTransfer<T> transfer) {
-		mResult.errorCode = ErrorCode.ERROR_NONE;
-		mCancel = false;
-		if (!init()) {
-			return null;
-		}
-		ConnectionObserver observer = new ConnectionObserver(mConnect, mPrinterInfo);
-		observer.addProgressCallback(callback);
-		String json = transfer.transfer(items, observer);
-		finish();
+	private <K> Map<K, Transfer.ErrorCode> transferItems(ProgressTask.Callback callback, Class<K> keyClass, ObserverCall<String> transfer) {
+		String json = callPrinter(observer -> {
+			observer.addProgressCallback(callback);
+			return transfer.call(observer);
+		});
 		if (json == null) {
 			return null;
 		}
@@ -2240,22 +2199,22 @@ public class Printer {
 	}
 
 	public Map<String, Transfer.ErrorCode> transferFirmwareFiles(String[] filepaths, ProgressTask.Callback callback) {
-		return transferItems(filepaths, callback, String.class, JNIWrapper::transferFirmwareFilesJNI);
+		return transferItems(callback, String.class, observer -> JNIWrapper.transferFirmwareFilesJNI(filepaths, observer));
 	}
 
 	public Map<String, Transfer.ErrorCode> transferTemplateFiles(String[] filepaths, ProgressTask.Callback callback) {
-		return transferItems(filepaths, callback, String.class, JNIWrapper::transferTemplateFilesJNI);
+		return transferItems(callback, String.class, observer -> JNIWrapper.transferTemplateFilesJNI(filepaths, observer));
 	}
 
 	public Map<String, Transfer.ErrorCode> transferDatabaseFiles(String[] filepaths, ProgressTask.Callback callback) {
-		return transferItems(filepaths, callback, String.class, JNIWrapper::transferDatabaseFilesJNI);
+		return transferItems(callback, String.class, observer -> JNIWrapper.transferDatabaseFilesJNI(filepaths, observer));
 	}
 
 	public Map<String, Transfer.ErrorCode> transferBinaryFiles(String[] filepaths, ProgressTask.Callback callback) {
-		return transferItems(filepaths, callback, String.class, JNIWrapper::transferBinaryFilesJNI);
+		return transferItems(callback, String.class, observer -> JNIWrapper.transferBinaryFilesJNI(filepaths, observer));
 	}
 
 	public Map<Integer, Transfer.ErrorCode> transferBinaryData(ByteBuffer[] data, ProgressTask.Callback callback) {
-		return transferItems(data, callback, Integer.class, JNIWrapper::transferBinaryDataJNI);
+		return transferItems(callback, Integer.class, observer -> JNIWrapper.transferBinaryDataJNI(data, observer));
 	}
 }
