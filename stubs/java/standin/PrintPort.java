@@ -111,25 +111,25 @@ public class PrintPort {
     /** Every byte received so far, once the open connections are read to their end. */
     public byte[] received() {
         synchronized (this) {
-            idle();
+            idle(0);
             return received.toByteArray();
         }
     }
 
     /** The keys of the templates it holds, once the open connections are read to their end. */
     public synchronized List<Integer> templateKeys() {
-        idle();
+        idle(0);
         return new ArrayList<>(templates.keySet());
     }
 
     public synchronized List<String> templatePrints() {
-        idle();
+        idle(0);
         return new ArrayList<>(templatePrints);
     }
 
     /** The raster lines received (g: as sent, G: compressed as sent, Z: empty). */
     public synchronized List<byte[]> rasterLines() {
-        idle();
+        idle(0);
         return new ArrayList<>(rasterLines);
     }
 
@@ -138,13 +138,14 @@ public class PrintPort {
     }
 
     public synchronized int pages() {
-        idle();
+        idle(0);
         return pages;
     }
 
-    private void idle() {
+    /** Waits up to 5 s until no more than left connections are still being read. */
+    private void idle(int left) {
         long end = System.currentTimeMillis() + 5000;
-        while (open > 0 && System.currentTimeMillis() < end) {
+        while (open > left && System.currentTimeMillis() < end) {
             try {
                 wait(100);
             } catch (InterruptedException e) {
@@ -178,7 +179,10 @@ public class PrintPort {
     }
 
     /** The first 64 bytes of the header of each template it holds. */
+    /** The headers of the templates it holds once the earlier connections are read to their end;
+     * the job that asks keeps its own connection open meanwhile. */
     public synchronized byte[] templateHeaders() {
+        idle(1);
         ByteArrayOutputStream list = new ByteArrayOutputStream();
         for (byte[] t : templates.values()) list.write(t, 0, 64);
         return list.toByteArray();
