@@ -16,7 +16,13 @@ import android.hardware.usb.UsbManager;
 import com.obvovan.ptouch.sdk.PrinterInfo.ErrorCode;
 import com.obvovan.ptouch.sdk.PrinterInfo.Port;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +89,23 @@ public class OtherPortsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void transfersAZipOfTemplatesOverBluetooth() throws Exception {
+        port(Port.BLUETOOTH);
+        printer.setBluetooth(adapter);
+        shadowOf(adapter).setBondedDevices(Set.of(device));
+        File pdz = new File(PrinterTemplateTest.blf(5).getParentFile(), "t.pdz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pdz))) {
+            for (int key : new int[]{5, 6}) {
+                zip.putNextEntry(new ZipEntry("t" + key + ".blf"));
+                zip.write(Files.readAllBytes(PrinterTemplateTest.blf(key).toPath()));
+            }
+        }
+        bluetoothLink();
+        assertEquals(ErrorCode.ERROR_NONE, printer.transfer(pdz.getPath()).errorCode);
+        assertEquals(Arrays.asList(5, 6), stand.print.templateKeys());
     }
 
     @Test
