@@ -1971,16 +1971,7 @@ public class Printer {
 	}
 
 	public PrinterStatus sendBinary(byte[] data) {
-		this.mResult.errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
-		this.mCancel = false;
-		init();
-		JNIWrapper.isProcessing = false;
-		if (mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
-			finish();
-			return this.mResult;
-		}
-		mConnect.send(data, data.length, mPrinterInfo.timout.sendTimeoutSec * 1000);
-		finish();
+		callPrinter(observer -> mConnect.send(data, data.length, mPrinterInfo.timout.sendTimeoutSec * 1000));
 		return this.mResult;
 	}
 
