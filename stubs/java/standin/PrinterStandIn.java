@@ -13,7 +13,7 @@ public class PrinterStandIn implements Closeable {
     public volatile String model = "QL-820NWB";
     public volatile String macAddress = "00:80:92:AB:CD:EF";
     public volatile String serialNumber = "K9Z123456";
-    public volatile String nodeName = "BRN008092ABCDEF";
+    public volatile String nodeName = "NODE008092ABCDEF";
     public volatile String location = "lab";
     private SnmpAgent snmp;
     /** TCP 9100: the print data it keeps, its media, errors, templates and settings. */
