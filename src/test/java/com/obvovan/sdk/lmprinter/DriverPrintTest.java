@@ -54,6 +54,20 @@ public class DriverPrintTest extends DriverTest {
     }
 
     @Test
+    public void cancelInsideAClosureEndsThePrintBeforeTheNextImage() {
+        QLPrintSettings ql = new QLPrintSettings(PrinterModel.QL_720NW);
+        ql.setLabelSize(QLPrintSettings.LabelSize.RollW62);
+        Function0<Bitmap> plain = () -> image(20, 10), cancelling = () -> {
+            driver.cancelPrinting();
+            return image(20, 10);
+        };
+        PrintError error = driver.printImageWithClosures(Arrays.asList(plain, cancelling, plain, plain), ql);
+        assertEquals(PrintError.ErrorCode.Canceled, error.getCode());
+        driver.closeChannel();
+        assertEquals(1, stand.print.pages());
+    }
+
+    @Test
     public void printsWithPTSettings() {
         stand.model = "PT-P750W";
         stand.print.mediaWidth = 24;

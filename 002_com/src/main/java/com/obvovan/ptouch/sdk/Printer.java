@@ -1992,10 +1992,15 @@ public class Printer {
 	}
 
 	/**
-	 * Print the files in turn; the first file that fails ends the job.
+	 * Print the files in turn; the first file that fails, or a cancel, ends the job.
 	 */
 	public PrinterStatus printFileList(List<String> filepaths) {
+		mCancel = false;
 		for (String filepath : filepaths) {
+			if (mCancel) {
+				mResult.errorCode = ErrorCode.ERROR_CANCEL;
+				break;
+			}
 			printFile(filepath);
 			if (mResult.errorCode != ErrorCode.ERROR_NONE) {
 				break;
@@ -2005,11 +2010,18 @@ public class Printer {
 	}
 
 	/**
-	 * Print the images that the functions make, in turn; the first image that fails ends the job.
+	 * Print the images that the functions make, in turn; the first image that fails, or a cancel,
+	 * ends the job.
 	 */
 	public PrinterStatus printImagesWithFunction(List<Function0<Bitmap>> functions) {
+		mCancel = false;
 		for (Function0<Bitmap> function : functions) {
-			printImage(function.invoke());
+			Bitmap image = function.invoke();
+			if (mCancel) {
+				mResult.errorCode = ErrorCode.ERROR_CANCEL;
+				break;
+			}
+			printImage(image);
 			if (mResult.errorCode != ErrorCode.ERROR_NONE) {
 				break;
 			}
