@@ -12,7 +12,7 @@
  *    the replies come through the MIB reads the Wi-Fi connection offers (status, template list),
  *    on the other ports through the byte receive;
  *  - builds every JNIStatus from the 32 status bytes the printer sent back, every paper and spec
- *    from the small model table below and the parameters, every template list from the headers
+ *    from the model and media tables below and the parameters, every template list from the headers
  *    the printer reports.
  * Command bytes follow the project's own files (Command, PrinterQL, PrinterPT, Template,
  * Bluetooth_21, the *Status parsers). The template-print, template-remove and printer-setting
@@ -48,25 +48,154 @@ enum { PORT_NET = 4, LANDSCAPE = 2, FIT_TO_PAGE = 2, SCALE = 3, THRESHOLD = 1, P
 #define OID_TEMPLATE_NUM "1.3.6.1.4.1.2435.3.3.9.1.6.4.0"
 #define OID_TEMPLATE_HEADER "1.3.6.1.4.1.2435.3.3.9.1.6.5.0"
 
-/* Product code in status bytes 3-4 as the *Status parsers check it; head pins and resolution. */
+/* Every PrinterInfo.Model, one row each: id, product code in status bytes 3-4, family, USB
+ * product id, head pins, resolution (dpi), and whether Printer names a LabelInfo label as the
+ * paper (the older QL and PT models; the other QL and PT models print on the label loaded).
+ * From the first commit's files: the product codes the *Status parsers check, the USB ids of
+ * ComUsb, the head pins of LabelQL700 (720), LabelPT700 (128), PrinterRJ (832) and PrinterTD (448
+ * for TD_2020/TD_2120N, else 672), and the PJ resolutions of Paper (200 dpi for PJ_562/PJ_662,
+ * else 300) with its Letter widths as the PJ head, and its A7/A6 widths as the MW head. Values
+ * marked "own" are the stand-ins' own, where those files give none (the printer stand-in's
+ * PrintPort holds the same codes): codes are a series letter and a running character, USB ids
+ * 0x2100 plus the model id, and the 36 mm PT models have a 256-pin head; so are the other
+ * resolutions (QL 300, PT 180, RJ 203, TD as its head, MW 300 dpi). */
 static const model_t MODELS[] = {
-    {17, {'4', '3'}, QL, 0x2016, 720, 300}, {18, {'4', '6'}, QL, 0x2043, 720, 300},
-    {19, {'4', '7'}, QL, 0x2044, 720, 300}, {23, {0x30, 0x66}, PT, 0x2060, 128, 180},
-    {24, {0x30, 0x68}, PT, 0x2062, 128, 180}, {13, {'7', '1'}, RJ, 0x2026, 832, 203},
-    {14, {'7', '2'}, RJ, 0x2027, 832, 203}, {20, {'5', '3'}, RJ, 0x2028, 448, 203},
-    {21, {'5', '5'}, RJ, 0x2029, 448, 203}, {22, {'5', '6'}, RJ, 0x202A, 448, 203},
-    {0, {'2', '3'}, MW, 0x2041, 576, 300}, {1, {'2', '5'}, MW, 0x2042, 576, 300},
-    {2, {'2', '4'}, MW, 0x2049, 1248, 300},
+    {0, {'2', '3'}, MW, 0x2010, 816, 300, 0}, /* MW_140BT */
+    {1, {'2', '5'}, MW, 0x203B, 816, 300, 0}, /* MW_145BT */
+    {2, {'2', '4'}, MW, 0x2024, 1152, 300, 0}, /* MW_260 */
+    {3, {'J', '0'}, PJ, 0x2032, 2464, 300, 0}, /* PJ_522 own: code */
+    {4, {'J', '1'}, PJ, 0x2033, 2464, 300, 0}, /* PJ_523 own: code */
+    {5, {'J', '2'}, PJ, 0x2034, 2464, 300, 0}, /* PJ_520 own: code */
+    {6, {'J', '3'}, PJ, 0x2035, 2464, 300, 0}, /* PJ_560 own: code */
+    {7, {'J', '4'}, PJ, 0x2036, 1632, 200, 0}, /* PJ_562 own: code */
+    {8, {'J', '5'}, PJ, 0x2037, 2464, 300, 0}, /* PJ_563 own: code */
+    {9, {'6', '1'}, PJ, 0x203D, 2464, 300, 0}, /* PJ_622 */
+    {10, {'6', '2'}, PJ, 0x203E, 2464, 300, 0}, /* PJ_623 */
+    {11, {'6', '3'}, PJ, 0x203F, 1632, 200, 0}, /* PJ_662 */
+    {12, {'6', '4'}, PJ, 0x2040, 2464, 300, 0}, /* PJ_663 */
+    {13, {'7', '1'}, RJ, 0x2045, 832, 203, 0}, /* RJ_4030 */
+    {14, {'7', '2'}, RJ, 0x2046, 832, 203, 0}, /* RJ_4040 */
+    {15, {'7', '4'}, RJ, 0x2069, 832, 203, 0}, /* RJ_3150 */
+    {16, {'7', '3'}, RJ, 0x2068, 832, 203, 0}, /* RJ_3050 */
+    {17, {'4', '3'}, QL, 0x2029, 720, 300, 1}, /* QL_580N */
+    {18, {'4', '6'}, QL, 0x2043, 720, 300, 1}, /* QL_710W */
+    {19, {'4', '7'}, QL, 0x2044, 720, 300, 1}, /* QL_720NW */
+    {20, {'5', '3'}, RJ, 0x2055, 448, 203, 0}, /* TD_2020 */
+    {21, {'5', '5'}, RJ, 0x2057, 448, 203, 0}, /* TD_2120N */
+    {22, {'5', '6'}, RJ, 0x2058, 672, 300, 0}, /* TD_2130N */
+    {23, {0x30, 0x66}, PT, 0x2060, 128, 180, 1}, /* PT_E550W */
+    {24, {0x30, 0x68}, PT, 0x2062, 128, 180, 1}, /* PT_P750W */
+    {25, {'T', '0'}, RJ, 0x203A, 672, 300, 0}, /* TD_4100N own: code */
+    {26, {'T', '1'}, RJ, 0x2039, 672, 300, 0}, /* TD_4000 own: code */
+    {27, {'J', '6'}, PJ, 0x211B, 2464, 300, 0}, /* PJ_762 own: code, usb */
+    {28, {'J', '7'}, PJ, 0x211C, 2464, 300, 0}, /* PJ_763 own: code, usb */
+    {29, {'J', '8'}, PJ, 0x211D, 2464, 300, 0}, /* PJ_773 own: code, usb */
+    {30, {'J', '9'}, PJ, 0x211E, 2464, 300, 0}, /* PJ_722 own: code, usb */
+    {31, {'J', 'A'}, PJ, 0x211F, 2464, 300, 0}, /* PJ_723 own: code, usb */
+    {32, {'J', 'B'}, PJ, 0x2120, 2464, 300, 0}, /* PJ_763MFi own: code, usb */
+    {34, {'M', '0'}, MW, 0x2122, 816, 300, 0}, /* MW_145MFi own: code, usb */
+    {35, {'M', '1'}, MW, 0x2123, 1152, 300, 0}, /* MW_260MFi own: code, usb */
+    {36, {'P', '0'}, PT, 0x2124, 128, 180, 0}, /* PT_P300BT own: code, usb */
+    {37, {'P', '1'}, PT, 0x2125, 128, 180, 0}, /* PT_E850TKW own: code, usb */
+    {38, {'P', '2'}, PT, 0x2126, 128, 180, 0}, /* PT_D800W own: code, usb */
+    {39, {'P', '3'}, PT, 0x2127, 256, 180, 0}, /* PT_P900W own: code, usb, pins */
+    {40, {'P', '4'}, PT, 0x2128, 256, 180, 0}, /* PT_P950NW own: code, usb, pins */
+    {41, {'R', '0'}, RJ, 0x2129, 832, 203, 0}, /* RJ_4030Ai own: code, usb */
+    {42, {'P', '5'}, PT, 0x212A, 128, 180, 0}, /* PT_E800W own: code, usb */
+    {43, {'R', '1'}, RJ, 0x212B, 832, 203, 0}, /* RJ_2030 own: code, usb */
+    {44, {'R', '2'}, RJ, 0x212C, 832, 203, 0}, /* RJ_2050 own: code, usb */
+    {45, {'R', '3'}, RJ, 0x212D, 832, 203, 0}, /* RJ_2140 own: code, usb */
+    {46, {'R', '4'}, RJ, 0x212E, 832, 203, 0}, /* RJ_2150 own: code, usb */
+    {47, {'R', '5'}, RJ, 0x212F, 832, 203, 0}, /* RJ_3050Ai own: code, usb */
+    {48, {'R', '6'}, RJ, 0x2130, 832, 203, 0}, /* RJ_3150Ai own: code, usb */
+    {49, {'Q', '0'}, QL, 0x2131, 720, 300, 0}, /* QL_800 own: code, usb */
+    {50, {'Q', '1'}, QL, 0x2132, 720, 300, 0}, /* QL_810W own: code, usb */
+    {51, {'Q', '2'}, QL, 0x2133, 720, 300, 0}, /* QL_820NWB own: code, usb */
+    {52, {'Q', '3'}, QL, 0x2134, 720, 300, 0}, /* QL_1100 own: code, usb */
+    {53, {'Q', '4'}, QL, 0x2135, 720, 300, 0}, /* QL_1110NWB own: code, usb */
+    {54, {'Q', '5'}, QL, 0x2136, 720, 300, 0}, /* QL_1115NWB own: code, usb */
+    {55, {'P', '6'}, PT, 0x2137, 128, 180, 0}, /* PT_P710BT own: code, usb */
+    {56, {'P', '7'}, PT, 0x2138, 128, 180, 0}, /* PT_E500 own: code, usb */
+    {57, {'R', '7'}, RJ, 0x2139, 832, 203, 0}, /* RJ_4230B own: code, usb */
+    {58, {'R', '8'}, RJ, 0x213A, 832, 203, 0}, /* RJ_4250WB own: code, usb */
+    {59, {'T', '2'}, RJ, 0x213B, 672, 300, 0}, /* TD_4410D own: code, usb */
+    {60, {'T', '3'}, RJ, 0x213C, 672, 300, 0}, /* TD_4420DN own: code, usb */
+    {61, {'T', '4'}, RJ, 0x213D, 672, 300, 0}, /* TD_4510D own: code, usb */
+    {62, {'T', '5'}, RJ, 0x213E, 672, 300, 0}, /* TD_4520DN own: code, usb */
+    {63, {'T', '6'}, RJ, 0x213F, 672, 300, 0}, /* TD_4550DNWB own: code, usb */
+    {64, {'M', '2'}, MW, 0x2140, 816, 300, 0}, /* MW_170 own: code, usb */
+    {65, {'M', '3'}, MW, 0x2141, 1152, 300, 0}, /* MW_270 own: code, usb */
+    {66, {'P', '8'}, PT, 0x2142, 128, 180, 0}, /* PT_P715eBT own: code, usb */
+    {67, {'P', '9'}, PT, 0x2143, 256, 180, 0}, /* PT_P910BT own: code, usb, pins */
+    {68, {'R', '9'}, RJ, 0x2144, 832, 203, 0}, /* RJ_3230B own: code, usb */
+    {69, {'R', 'A'}, RJ, 0x2145, 832, 203, 0}, /* RJ_3250WB own: code, usb */
+    {70, {'P', 'A'}, PT, 0x2146, 128, 180, 0}, /* PT_D410 own: code, usb */
+    {71, {'P', 'B'}, PT, 0x2147, 128, 180, 0}, /* PT_D460BT own: code, usb */
+    {72, {'P', 'C'}, PT, 0x2148, 128, 180, 0}, /* PT_D610BT own: code, usb */
+    {73, {'J', 'C'}, PJ, 0x2149, 2464, 300, 0}, /* PJ_822 own: code, usb */
+    {74, {'J', 'D'}, PJ, 0x214A, 2464, 300, 0}, /* PJ_823 own: code, usb */
+    {75, {'J', 'E'}, PJ, 0x214B, 2464, 300, 0}, /* PJ_862 own: code, usb */
+    {76, {'J', 'F'}, PJ, 0x214C, 2464, 300, 0}, /* PJ_863 own: code, usb */
+    {77, {'J', 'G'}, PJ, 0x214D, 2464, 300, 0}, /* PJ_883 own: code, usb */
+    {78, {'T', '7'}, RJ, 0x214E, 672, 300, 0}, /* TD_2030A own: code, usb */
+    {79, {'T', '8'}, RJ, 0x214F, 672, 300, 0}, /* TD_2125N own: code, usb */
+    {80, {'T', '9'}, RJ, 0x2150, 672, 300, 0}, /* TD_2125NWB own: code, usb */
+    {81, {'T', 'A'}, RJ, 0x2151, 672, 300, 0}, /* TD_2135N own: code, usb */
+    {82, {'T', 'B'}, RJ, 0x2152, 672, 300, 0}, /* TD_2135NWB own: code, usb */
+    {83, {'P', 'D'}, PT, 0x2153, 128, 180, 0}, /* PT_E310BT own: code, usb */
+    {84, {'P', 'E'}, PT, 0x2154, 128, 180, 0}, /* PT_E510 own: code, usb */
+    {85, {'P', 'F'}, PT, 0x2155, 128, 180, 0}, /* PT_E560BT own: code, usb */
+    {86, {'T', 'C'}, RJ, 0x2156, 448, 203, 0}, /* TD_2310D_203 own: code, usb */
+    {87, {'T', 'D'}, RJ, 0x2157, 672, 300, 0}, /* TD_2310D_300 own: code, usb */
+    {88, {'T', 'E'}, RJ, 0x2158, 448, 203, 0}, /* TD_2320D_203 own: code, usb */
+    {89, {'T', 'F'}, RJ, 0x2159, 672, 300, 0}, /* TD_2320D_300 own: code, usb */
+    {90, {'T', 'G'}, RJ, 0x215A, 448, 203, 0}, /* TD_2320DF_203 own: code, usb */
+    {91, {'T', 'H'}, RJ, 0x215B, 672, 300, 0}, /* TD_2320DF_300 own: code, usb */
+    {92, {'T', 'I'}, RJ, 0x215C, 448, 203, 0}, /* TD_2320DSA_203 own: code, usb */
+    {93, {'T', 'J'}, RJ, 0x215D, 672, 300, 0}, /* TD_2320DSA_300 own: code, usb */
+    {94, {'T', 'K'}, RJ, 0x215E, 448, 203, 0}, /* TD_2350D_203 own: code, usb */
+    {95, {'T', 'L'}, RJ, 0x215F, 672, 300, 0}, /* TD_2350D_300 own: code, usb */
+    {96, {'T', 'M'}, RJ, 0x2160, 448, 203, 0}, /* TD_2350DF_203 own: code, usb */
+    {97, {'T', 'N'}, RJ, 0x2161, 672, 300, 0}, /* TD_2350DF_300 own: code, usb */
+    {98, {'T', 'O'}, RJ, 0x2162, 448, 203, 0}, /* TD_2350DSA_203 own: code, usb */
+    {99, {'T', 'P'}, RJ, 0x2163, 672, 300, 0}, /* TD_2350DSA_300 own: code, usb */
+    {100, {'T', 'Q'}, RJ, 0x2164, 448, 203, 0}, /* TD_2350DFSA_203 own: code, usb */
+    {101, {'T', 'R'}, RJ, 0x2165, 672, 300, 0}, /* TD_2350DFSA_300 own: code, usb */
+    {102, {'P', 'G'}, PT, 0x2166, 128, 180, 0}, /* PT_N25BT own: code, usb */
+    {103, {'P', 'H'}, PT, 0x2167, 128, 180, 0}, /* PT_P300BTz own: code, usb */
 };
 
-/* Label media: id (LabelInfo.QL700 / LabelInfo.PT), size in mm, printable area and left/right
- * pin offsets in dots, media type byte; length 0 is continuous media. */
+/* Media: family, id (LabelInfo.QL700 / LabelInfo.PT / PrinterInfo.PaperSize), size in mm (for PT
+ * the width byte the status reports), printable area and left/right pin offsets in dots, media
+ * type byte; length 0 is continuous media. QL rows are LabelQL700's, PT rows LabelPT700's, PJ rows
+ * Paper's sizes at 300 dpi (the sheets of MW models too: PrinterMPrint takes them from Paper). Rows
+ * marked "own" have sizes of the stand-ins' own, from the name where those files give none. */
 static const paper_t PAPERS[] = {
-    {QL, 0x10, 62, 0, 696, 0, 12, 12, 0x0A},   {QL, 0x09, 62, 29, 696, 271, 12, 12, 0x0B},
-    {QL, 0x0A, 62, 100, 696, 1109, 12, 12, 0x0B}, {QL, 0x0C, 29, 0, 306, 0, 6, 408, 0x0A},
-    {PT, 19, 6, 0, 32, 0, 48, 48, 0x01},  {PT, 20, 9, 0, 50, 0, 39, 39, 0x01},
-    {PT, 11, 12, 0, 70, 0, 29, 29, 0x01}, {PT, 21, 18, 0, 112, 0, 8, 8, 0x01},
-    {PT, 22, 24, 0, 128, 0, 0, 0, 0x01},
+    {QL, 0x01, 17, 54, 165, 566, 555, 0, 0x0B},   {QL, 0x02, 17, 87, 165, 956, 555, 0, 0x0B},
+    {QL, 0x03, 23, 23, 236, 202, 442, 42, 0x0B},  {QL, 0x04, 29, 42, 306, 425, 408, 6, 0x0B},
+    {QL, 0x05, 29, 90, 306, 991, 408, 6, 0x0B},   {QL, 0x06, 38, 90, 413, 991, 295, 12, 0x0B},
+    {QL, 0x07, 39, 48, 425, 495, 289, 6, 0x0B},   {QL, 0x08, 52, 29, 578, 271, 142, 0, 0x0B},
+    {QL, 0x09, 62, 29, 696, 271, 12, 12, 0x0B},   {QL, 0x0A, 62, 100, 696, 1109, 12, 12, 0x0B},
+    {QL, 0x0B, 12, 0, 106, 0, 585, 29, 0x0A},     {QL, 0x0C, 29, 0, 306, 0, 408, 6, 0x0A},
+    {QL, 0x0D, 38, 0, 413, 0, 295, 12, 0x0A},     {QL, 0x0E, 50, 0, 554, 0, 154, 12, 0x0A},
+    {QL, 0x0F, 54, 0, 590, 0, 130, 0, 0x0A},      {QL, 0x10, 62, 0, 696, 0, 12, 12, 0x0A},
+    {QL, 0x11, 60, 86, 672, 945, 24, 24, 0x0B} /* own */, {QL, 0x12, 54, 29, 590, 271, 130, 0, 0x0B} /* own */,
+    {QL, 0x13, 62, 60, 696, 638, 12, 12, 0x0B} /* own */, {QL, 0x14, 62, 75, 696, 815, 12, 12, 0x0B} /* own */,
+    {QL, 0x15, 62, 0, 696, 0, 12, 12, 0x0A} /* own */,
+    {PT, 18, 4, 0, 24, 0, 52, 52, 0x01},  {PT, 19, 6, 0, 32, 0, 48, 48, 0x01},
+    {PT, 20, 9, 0, 50, 0, 39, 39, 0x01},  {PT, 11, 12, 0, 70, 0, 29, 29, 0x01},
+    {PT, 21, 18, 0, 112, 0, 8, 8, 0x01},  {PT, 22, 24, 0, 128, 0, 0, 0, 0x01},
+    {PT, 23, 6, 0, 28, 0, 50, 50, 0x11},  {PT, 24, 9, 0, 48, 0, 40, 40, 0x11},
+    {PT, 25, 12, 0, 66, 0, 31, 31, 0x11}, {PT, 26, 18, 0, 106, 0, 11, 11, 0x11},
+    {PT, 27, 24, 0, 128, 0, 0, 0, 0x11},
+    {PT, 28, 36, 0, 254, 0, 1, 1, 0x01} /* own */,     {PT, 29, 21, 45, 128, 319, 0, 0, 0x01} /* own */,
+    {PT, 30, 5, 0, 24, 0, 52, 52, 0x17} /* own */,     {PT, 31, 9, 0, 48, 0, 40, 40, 0x17} /* own */,
+    {PT, 32, 11, 0, 62, 0, 33, 33, 0x17} /* own */,    {PT, 33, 21, 0, 128, 0, 0, 0, 0x17} /* own */,
+    {PT, 34, 31, 0, 200, 0, 28, 28, 0x17} /* own */,
+    {PJ, 1, 210, 297, 2400, 3300, 0, 0, 0x0B},  {PJ, 4, 216, 279, 2464, 3200, 0, 0, 0x0B},
+    {PJ, 5, 216, 356, 2464, 4100, 0, 0, 0x0B},  {PJ, 7, 105, 148, 1152, 1660, 0, 0, 0x0B},
+    {PJ, 6, 74, 105, 816, 1180, 0, 0, 0x0B},
+    {PJ, 2, 148, 210, 1664, 2268, 0, 0, 0x0B} /* own */, {PJ, 3, 210, 148, 2400, 1536, 0, 0, 0x0B} /* own */,
 };
 
 /* The raster parameters of the last initJNI. */
@@ -190,7 +319,7 @@ static int mib_text(JNIEnv *env, jobject obs, const char *oid, char *out, size_t
 /* ---- status ---- */
 
 /* Maps the error bytes 8-9 of a status to an ErrorCode id, by the rules of the model family's
- * status parser (QlStatus, PTStatus, RjStatus/TdStatus, MwStatus). */
+ * status parser (QlStatus, PTStatus, RjStatus/TdStatus, MwStatus, PjStatus). */
 int error_bits(int fam, const unsigned char *s) {
     unsigned char e1 = s[8], e2 = s[9];
     switch (fam) {
@@ -227,6 +356,10 @@ int error_bits(int fam, const unsigned char *s) {
         if (e2 & 0x40) return E_FEED_OR_CASSETTE_EMPTY;
         if (e2 & 0x80) return E_SYSTEM;
         break;
+    case PJ:
+        if (e1 & 0x02) return E_PAPER_EMPTY;
+        if (e1 & 0x08) return E_BATTERY_EMPTY;
+        break;
     }
     return (e1 || e2) ? E_COMM : E_NONE;
 }
@@ -250,19 +383,28 @@ int read_status(JNIEnv *env, jobject obs) {
     return last_error = status_error(s);
 }
 
+/* The family whose rows hold a family's media: MW models take the PJ sheets. */
+static int rows_of(int fam) {
+    return fam == MW ? PJ : fam;
+}
+
 const paper_t *paper_of(int fam, int id) {
     for (size_t i = 0; i < sizeof PAPERS / sizeof *PAPERS; i++)
-        if (PAPERS[i].family == fam && PAPERS[i].id == id) return &PAPERS[i];
+        if (PAPERS[i].family == rows_of(fam) && PAPERS[i].id == id) return &PAPERS[i];
     return NULL;
 }
 
-/* The loaded label's id, found from the media width, length and type in the status. */
+/* The loaded label's id, found from the media width and length in the status, and its type where
+ * labels of one size differ in type. */
 static int label_id(const unsigned char *s) {
+    int found = -1;
     for (size_t i = 0; i < sizeof PAPERS / sizeof *PAPERS; i++) {
         const paper_t *p = &PAPERS[i];
-        if (p->family == family() && p->width == s[10] && p->length == s[17]) return p->id;
+        if (p->family != family() || p->width != s[10] || p->length != s[17]) continue;
+        if (p->type == s[11]) return p->id;
+        if (found < 0) found = p->id;
     }
-    return -1;
+    return found;
 }
 
 static jobject make_status(JNIEnv *env, int error) {
@@ -331,10 +473,20 @@ JNIEXPORT void JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_initJNI(JNIEnv *en
     get_str(env, r, "customPaperPath", P.custom_path, sizeof P.custom_path);
 }
 
+static int sheets(int fam) {
+    return fam == PJ || fam == MW;
+}
+
 /* The custom paper of an RJ/TD model, from the custom width and length (mm) in the parameters;
- * the custom paper file must exist. */
+ * the custom paper file must exist. A PJ custom sheet takes the width and length in dots. */
 static int custom_paper(paper_t *p) {
     const model_t *m = model_of(P.model);
+    if (m && m->family == PJ && P.custom_w > 0) {
+        *p = (paper_t) {PJ, CUSTOM_PAPER, P.custom_w * 254 / (m->dpi * 10), P.custom_l * 254 / (m->dpi * 10),
+                        P.custom_w < m->pins ? P.custom_w : m->pins, P.custom_l, 0, 0, 0x0B};
+        p->pin_l = p->pin_r = (m->pins - p->area_w) / 2;
+        return 1;
+    }
     FILE *f = P.custom_path[0] ? fopen(P.custom_path, "rb") : NULL;
     if (!m || m->family != RJ || !f || P.custom_w <= 0) {
         if (f) fclose(f);
@@ -353,6 +505,26 @@ static int custom_paper(paper_t *p) {
     return 1;
 }
 
+/* A sheet row (300 dpi dots) for the model's resolution, centred on its head. */
+static const paper_t *sheet(const model_t *m, const paper_t *p, paper_t *own) {
+    *own = *p;
+    own->area_w = p->area_w * m->dpi / 300 < m->pins ? p->area_w * m->dpi / 300 : m->pins;
+    own->area_h = p->area_h * m->dpi / 300;
+    own->pin_l = own->pin_r = (m->pins - own->area_w) / 2;
+    return own;
+}
+
+/* The job's paper: the custom paper of an RJ/TD model (or of a PJ model given CUSTOM), the label
+ * loaded (by the status last read) for a QL/PT model that Printer names no label for, else the
+ * paper whose id the parameters hold; NULL when there is none. */
+static const paper_t *paper(paper_t *own) {
+    const model_t *m = model_of(P.model);
+    if (!m) return NULL;
+    if (m->family == RJ || (m->family == PJ && P.paper == CUSTOM_PAPER)) return custom_paper(own) ? own : NULL;
+    const paper_t *p = paper_of(m->family, m->labels || sheets(m->family) ? P.paper : label_id(last_status));
+    return p && sheets(m->family) ? sheet(m, p, own) : p;
+}
+
 static jobject make_paper(JNIEnv *env, const paper_t *p) {
     jclass c = (*env)->FindClass(env, "com/obvovan/ptouch/sdk/Paper");
     jmethodID init = (*env)->GetMethodID(env, c, "<init>", "(IFFIIIIIIIIB)V");
@@ -361,20 +533,24 @@ static jobject make_paper(JNIEnv *env, const paper_t *p) {
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_getPaperList(JNIEnv *env, jclass c) {
-    const paper_t *list[sizeof PAPERS / sizeof *PAPERS + 1];
-    paper_t custom;
+    paper_t list[sizeof PAPERS / sizeof *PAPERS + 1];
+    const model_t *m = model_of(P.model);
     int n = 0;
     for (size_t i = 0; i < sizeof PAPERS / sizeof *PAPERS; i++)
-        if (PAPERS[i].family == family()) list[n++] = &PAPERS[i];
-    if (custom_paper(&custom)) list[n++] = &custom;
+        if (PAPERS[i].family == rows_of(family())) {
+            list[n] = PAPERS[i];
+            if (sheets(family())) sheet(m, &PAPERS[i], &list[n]);
+            n++;
+        }
+    if (custom_paper(&list[n])) n++;
     jobjectArray a = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "com/obvovan/ptouch/sdk/Paper"), NULL);
-    for (int i = 0; i < n; i++) (*env)->SetObjectArrayElement(env, a, i, make_paper(env, list[i]));
+    for (int i = 0; i < n; i++) (*env)->SetObjectArrayElement(env, a, i, make_paper(env, &list[i]));
     return a;
 }
 
 JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_getLabelParamJNI(JNIEnv *env, jclass c) {
-    paper_t custom;
-    const paper_t *p = family() == RJ ? (custom_paper(&custom) ? &custom : NULL) : paper_of(family(), P.paper);
+    paper_t own;
+    const paper_t *p = paper(&own);
     return p ? make_paper(env, p) : NULL;
 }
 
@@ -444,7 +620,8 @@ static void print_info(buf_t *b, const paper_t *p, int lines, int page) {
 
 /* Builds the whole job: invalidate, initialise (ESC @), raster mode (ESC i a 01), then per page
  * and copy the print information, mode (ESC i M), cut (ESC i A), extended mode (ESC i K), one
- * raster line (g 0x00 n data) per row and a print command: FF between pages, ^Z (0x1A) at the end. */
+ * raster line (g 0x00 n data, or G n1 n2 data past 255 bytes) per row and a print command: FF
+ * between pages, ^Z (0x1A) at the end. */
 static void build_job(buf_t *b, const paper_t *p, const unsigned char *dots, int w, int h, int pages) {
     const model_t *m = model_of(P.model);
     int bytes = m->pins / 8, fam = m->family, rows = h / pages;
@@ -453,6 +630,7 @@ static void build_job(buf_t *b, const paper_t *p, const unsigned char *dots, int
     int x0 = p->area_w - w;
     x0 = P.align == CENTER ? x0 / 2 : P.align == RIGHT ? x0 : 0;
     x0 += P.margin_left + p->pin_l;
+    if (m->pins > p->pin_l + p->area_w + p->pin_r) x0 += (m->pins - p->pin_l - p->area_w - p->pin_r) / 2;
     put(b, zero, fam == QL ? 200 : fam == PT ? 100 : 0);
     put(b, init, sizeof init);
     unsigned char *line = malloc(3 + (size_t) bytes);
@@ -468,8 +646,9 @@ static void build_job(buf_t *b, const paper_t *p, const unsigned char *dots, int
             put(b, ext, sizeof ext);
             for (int y = pg * rows; y < (pg + 1) * rows; y++) {
                 memset(line, 0, 3 + (size_t) bytes);
-                line[0] = 'g';
-                line[2] = (unsigned char) bytes;
+                line[0] = bytes > 255 ? 'G' : 'g';
+                line[1] = (unsigned char) (bytes > 255 ? bytes & 0xFF : 0);
+                line[2] = (unsigned char) (bytes > 255 ? bytes >> 8 : bytes);
                 for (int x = 0; x < w; x++) {
                     int pin = x0 + x;
                     if (dots[y * w + x] && pin >= 0 && pin < bytes * 8) line[3 + pin / 8] |= 0x80 >> (pin % 8);
@@ -492,24 +671,27 @@ int send_job(JNIEnv *env, jobject obs, const buf_t *b) {
     return E_NONE;
 }
 
-/* Status check before a job: the printer's error, or the wrong label for the paper. */
-static int check_printer(JNIEnv *env, jobject obs, const paper_t *p) {
+/* Status check before a job: the printer's error, or, for a job with a paper (pp), no paper or the
+ * wrong label for it; the paper is looked up once the status is read, into *pp (own holds it). */
+static int check_printer(JNIEnv *env, jobject obs, const paper_t **pp, paper_t *own) {
     int err = read_status(env, obs);
-    if (P.skip_status || err != E_NONE || !p) return P.skip_status ? E_NONE : err;
+    const paper_t *p = pp ? (*pp = paper(own)) : NULL;
+    if (P.skip_status) return pp && !p ? E_WRONG_LABEL : E_NONE;
+    if (err != E_NONE || !pp) return err;
+    if (!p) return E_WRONG_LABEL;
     if (last_status[10] == 0 && last_status[17] == 0) return E_NO_CASSETTE;
-    if (family() != MW && (last_status[10] != p->width || last_status[17] != p->length)) return E_WRONG_LABEL;
+    if (!sheets(family()) && (last_status[10] != p->width || last_status[17] != p->length)) return E_WRONG_LABEL;
     return E_NONE;
 }
 
 static int print_file(JNIEnv *env, jobject obs, jobject data, int pages) {
     char path[1024];
     int w = get_int(env, data, "bitmapWidth"), h = get_int(env, data, "bitmapHeight");
-    paper_t custom;
-    const paper_t *p = family() == RJ ? (custom_paper(&custom) ? &custom : NULL) : paper_of(family(), P.paper);
+    paper_t own;
+    const paper_t *p;
     cancelled = 0;
     get_str(env, data, "bitmapFile", path, sizeof path);
-    if (!p) return E_WRONG_LABEL;
-    int err = check_printer(env, obs, p);
+    int err = check_printer(env, obs, &p, &own);
     if (err != E_NONE) return err;
     FILE *f = fopen(path, "rb");
     if (!f) return E_FILE_NOT_FOUND;
@@ -589,7 +771,7 @@ JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_sendPrnJNI(JNIE
     unsigned char *d = read_file(path, &n);
     (*env)->ReleaseStringUTFChars(env, file, path);
     cancelled = 0;
-    int err = d ? check_printer(env, obs, NULL) : E_FILE_NOT_FOUND;
+    int err = d ? check_printer(env, obs, NULL, NULL) : E_FILE_NOT_FOUND;
     if (err == E_NONE) {
         buf_t b = {d, n, n};
         err = send_job(env, obs, &b);
@@ -822,7 +1004,7 @@ JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_addToPTTCommand
 JNIEXPORT jobject JNICALL Java_com_obvovan_ptouch_sdk_JNIWrapper_printPTTCommandJNI(JNIEnv *env, jclass c, jobject obs) {
     int count, err;
     cancelled = 0;
-    err = check_printer(env, obs, NULL);
+    err = check_printer(env, obs, NULL, NULL);
     if (err != E_NONE) return make_status(env, last_error = err);
     unsigned char *h = read_headers(env, obs, &count);
     err = last_error != E_NONE ? last_error : holds(h, count, ptt_key) ? E_NONE : E_TEMPLATE_NOT_EXIST;

@@ -8,9 +8,9 @@
 #include <jni.h>
 #include <stddef.h>
 
-enum { QL, PT, RJ, MW };
+enum { QL, PT, RJ, MW, PJ };
 
-typedef struct { int id; unsigned char code[2]; int family, usb, pins, dpi; } model_t;
+typedef struct { int id; unsigned char code[2]; int family, usb, pins, dpi, labels; } model_t;
 typedef struct { int family, id; int width, length, area_w, area_h, pin_l, pin_r, type; } paper_t;
 typedef struct { unsigned char *p; size_t n, cap; } buf_t;
 

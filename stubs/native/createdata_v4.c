@@ -460,7 +460,8 @@ enum { S_POWER_OFF = 35, S_POWER_OFF_BATTERY = 36, S_DENSITY = 39, S_SPEED = 40 
 static const int MINUTES[] = {0, 10, 20, 30, 40, 50, 60};
 typedef struct { int power_off, density, nrates, rates[4]; } config_t;
 static const config_t CONFIG[] = {
-    [QL] = {SINGLE, 1, 0, {0}}, [PT] = {LEGACY, 0, 0, {0}}, [RJ] = {LEGACY, 1, 4, {2, 3, 4, 5}}, [MW] = {LEGACY, 0, 0, {0}},
+    [QL] = {SINGLE, 1, 0, {0}}, [PT] = {LEGACY, 0, 0, {0}}, [RJ] = {LEGACY, 1, 4, {2, 3, 4, 5}},
+    [MW] = {LEGACY, 0, 0, {0}}, [PJ] = {LEGACY, 1, 0, {0}},
 };
 /* The items of PrinterConfigRequestOrder / UpdateOrder and of their results, in their order. */
 static const char *const ITEMS[] = {"autoPowerOffTime", "bluetoothDeviceName", "jpegPrintAutoScaling",

@@ -28,13 +28,116 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class PrintPort {
-    /** Product codes (status bytes 3-4) by model name. */
+    /**
+     * Product codes (status bytes 3-4) by model name, for every model the SDK names, the same as
+     * the native core stand-in's model table (stubs/native/createdata.c): the codes the SDK's
+     * status parsers check, and where they check none the stand-ins' own (a series letter and a
+     * running character).
+     */
     private static final Map<String, String> CODES = Map.ofEntries(
-            Map.entry("QL-580N", "43"), Map.entry("QL-710W", "46"), Map.entry("QL-720NW", "47"),
-            Map.entry("PT-E550W", "0f"), Map.entry("PT-P750W", "0h"), Map.entry("RJ-4030", "71"),
-            Map.entry("RJ-4040", "72"), Map.entry("TD-2020", "53"), Map.entry("TD-2120N", "55"),
-            Map.entry("TD-2130N", "56"), Map.entry("MW-140BT", "23"), Map.entry("MW-145BT", "25"),
-            Map.entry("MW-260", "24"));
+            Map.entry("MW-140BT", "23"),
+            Map.entry("MW-145BT", "25"),
+            Map.entry("MW-260", "24"),
+            Map.entry("PJ-522", "J0"),
+            Map.entry("PJ-523", "J1"),
+            Map.entry("PJ-520", "J2"),
+            Map.entry("PJ-560", "J3"),
+            Map.entry("PJ-562", "J4"),
+            Map.entry("PJ-563", "J5"),
+            Map.entry("PJ-622", "61"),
+            Map.entry("PJ-623", "62"),
+            Map.entry("PJ-662", "63"),
+            Map.entry("PJ-663", "64"),
+            Map.entry("RJ-4030", "71"),
+            Map.entry("RJ-4040", "72"),
+            Map.entry("RJ-3150", "74"),
+            Map.entry("RJ-3050", "73"),
+            Map.entry("QL-580N", "43"),
+            Map.entry("QL-710W", "46"),
+            Map.entry("QL-720NW", "47"),
+            Map.entry("TD-2020", "53"),
+            Map.entry("TD-2120N", "55"),
+            Map.entry("TD-2130N", "56"),
+            Map.entry("PT-E550W", "0f"),
+            Map.entry("PT-P750W", "0h"),
+            Map.entry("TD-4100N", "T0"),
+            Map.entry("TD-4000", "T1"),
+            Map.entry("PJ-762", "J6"),
+            Map.entry("PJ-763", "J7"),
+            Map.entry("PJ-773", "J8"),
+            Map.entry("PJ-722", "J9"),
+            Map.entry("PJ-723", "JA"),
+            Map.entry("PJ-763MFi", "JB"),
+            Map.entry("MW-145MFi", "M0"),
+            Map.entry("MW-260MFi", "M1"),
+            Map.entry("PT-P300BT", "P0"),
+            Map.entry("PT-E850TKW", "P1"),
+            Map.entry("PT-D800W", "P2"),
+            Map.entry("PT-P900W", "P3"),
+            Map.entry("PT-P950NW", "P4"),
+            Map.entry("RJ-4030Ai", "R0"),
+            Map.entry("PT-E800W", "P5"),
+            Map.entry("RJ-2030", "R1"),
+            Map.entry("RJ-2050", "R2"),
+            Map.entry("RJ-2140", "R3"),
+            Map.entry("RJ-2150", "R4"),
+            Map.entry("RJ-3050Ai", "R5"),
+            Map.entry("RJ-3150Ai", "R6"),
+            Map.entry("QL-800", "Q0"),
+            Map.entry("QL-810W", "Q1"),
+            Map.entry("QL-820NWB", "Q2"),
+            Map.entry("QL-1100", "Q3"),
+            Map.entry("QL-1110NWB", "Q4"),
+            Map.entry("QL-1115NWB", "Q5"),
+            Map.entry("PT-P710BT", "P6"),
+            Map.entry("PT-E500", "P7"),
+            Map.entry("RJ-4230B", "R7"),
+            Map.entry("RJ-4250WB", "R8"),
+            Map.entry("TD-4410D", "T2"),
+            Map.entry("TD-4420DN", "T3"),
+            Map.entry("TD-4510D", "T4"),
+            Map.entry("TD-4520DN", "T5"),
+            Map.entry("TD-4550DNWB", "T6"),
+            Map.entry("MW-170", "M2"),
+            Map.entry("MW-270", "M3"),
+            Map.entry("PT-P715eBT", "P8"),
+            Map.entry("PT-P910BT", "P9"),
+            Map.entry("RJ-3230B", "R9"),
+            Map.entry("RJ-3250WB", "RA"),
+            Map.entry("PT-D410", "PA"),
+            Map.entry("PT-D460BT", "PB"),
+            Map.entry("PT-D610BT", "PC"),
+            Map.entry("PJ-822", "JC"),
+            Map.entry("PJ-823", "JD"),
+            Map.entry("PJ-862", "JE"),
+            Map.entry("PJ-863", "JF"),
+            Map.entry("PJ-883", "JG"),
+            Map.entry("TD-2030A", "T7"),
+            Map.entry("TD-2125N", "T8"),
+            Map.entry("TD-2125NWB", "T9"),
+            Map.entry("TD-2135N", "TA"),
+            Map.entry("TD-2135NWB", "TB"),
+            Map.entry("PT-E310BT", "PD"),
+            Map.entry("PT-E510", "PE"),
+            Map.entry("PT-E560BT", "PF"),
+            Map.entry("TD-2310D-203", "TC"),
+            Map.entry("TD-2310D-300", "TD"),
+            Map.entry("TD-2320D-203", "TE"),
+            Map.entry("TD-2320D-300", "TF"),
+            Map.entry("TD-2320DF-203", "TG"),
+            Map.entry("TD-2320DF-300", "TH"),
+            Map.entry("TD-2320DSA-203", "TI"),
+            Map.entry("TD-2320DSA-300", "TJ"),
+            Map.entry("TD-2350D-203", "TK"),
+            Map.entry("TD-2350D-300", "TL"),
+            Map.entry("TD-2350DF-203", "TM"),
+            Map.entry("TD-2350DF-300", "TN"),
+            Map.entry("TD-2350DSA-203", "TO"),
+            Map.entry("TD-2350DSA-300", "TP"),
+            Map.entry("TD-2350DFSA-203", "TQ"),
+            Map.entry("TD-2350DFSA-300", "TR"),
+            Map.entry("PT-N25BT", "PG"),
+            Map.entry("PT-P300BTz", "PH"));
 
     private final PrinterStandIn printer;
     private ServerSocket server;
@@ -165,7 +268,7 @@ public class PrintPort {
         s[3] = (byte) code.charAt(0);
         s[4] = (byte) code.charAt(1);
         s[6] = (byte) battery;
-        if (noMedia) s[8] = (byte) (model.startsWith("RJ") || model.startsWith("TD") ? 0x02 : 0x01);
+        if (noMedia) s[8] = (byte) (model.matches("(RJ|TD|PJ).*") ? 0x02 : 0x01);
         if (coverOpen) s[9] = 0x10;
         if (!noMedia) {
             s[10] = (byte) mediaWidth;

@@ -89,6 +89,24 @@ public class PrinterPrintTest extends WifiPrinterTest {
     }
 
     @Test
+    public void aPJModelPrintsOnTheCutSheetItIsSet() {
+        model(PrinterInfo.Model.PJ_663, "PJ-663", -1);
+        stand.print.mediaWidth = 210;
+        stand.print.mediaLength = 297;
+        stand.print.mediaType = 0x0B;
+        assertEquals(ErrorCode.ERROR_NONE, printer.getPrinterStatus().errorCode);
+        // 200 x 100 fits to the printable width: 2400 dots on A4, 2464 on Letter, of a 2464-pin head
+        assertEquals(ErrorCode.ERROR_NONE, printer.printImage(halfBlack(200, 100)).errorCode);
+        info.paperSize = PrinterInfo.PaperSize.LETTER;
+        printer.setPrinterInfo(info);
+        assertEquals(ErrorCode.ERROR_NONE, printer.printImage(halfBlack(200, 100)).errorCode);
+        List<byte[]> lines = stand.print.rasterLines();
+        assertEquals(1200 + 1232, lines.size());
+        assertEquals(2464 / 8, lines.get(0).length);
+        assertEquals(1200 * 1200 + 1232 * 1232, dots(lines));
+    }
+
+    @Test
     public void rasterFollowsThresholdAndOrientation() {
         info.printMode = PrinterInfo.PrintMode.ORIGINAL;
         int[] grays = {0xFF646464, 0xFFC8C8C8}; // gray 100 and gray 200

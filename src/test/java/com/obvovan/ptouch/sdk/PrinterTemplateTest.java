@@ -78,7 +78,7 @@ public class PrinterTemplateTest extends WifiPrinterTest {
         assertEquals(ErrorCode.ERROR_PRINTER_SETTING_NOT_SUPPORTED,
                 printer.getBluetoothPreference(new BluetoothPreference()).errorCode);
         Paper[] papers = printer.getPaperList();
-        assertEquals(4, papers.length);
+        assertEquals(LabelInfo.QL700.values().length - 1, papers.length);
         assertEquals(720, printer.getPrinterSpec().mHeadpin);
         LabelInfo label = new LabelInfo();
         label.labelNameIndex = LabelInfo.QL700.W62H29.ordinal();
@@ -93,7 +93,7 @@ public class PrinterTemplateTest extends WifiPrinterTest {
         assertEquals(LabelInfo.QL700.W29.ordinal(), printer.checkLabelInPrinter());
         // PT tapes, and an RJ custom paper from its file and the custom size
         model(PrinterInfo.Model.PT_P750W, "PT-P750W", LabelInfo.PT.W24.ordinal());
-        assertEquals(5, printer.getPaperList().length);
+        assertEquals(LabelInfo.PT.values().length - 1, printer.getPaperList().length);
         assertEquals(128, printer.getLabelParam().imageAreaWidth);
         model(PrinterInfo.Model.RJ_4040, "RJ-4040", -1);
         info.customPaperWidth = 102;

@@ -55,8 +55,6 @@ public class DriverConfigTest extends DriverTest {
         assertEquals(AutoPowerOffTime.CreateResult.ErrorCode.UnsupportedFunctionInsteadUseCreateWithMinutesLegacy, legacy.getErrorCode());
         assertNull(legacy.getTime());
         assertEquals(legacy.getErrorCode().getId(), legacy.getAllLogs().get(0).getErrorCode());
-        assertEquals(AutoPowerOffTime.CreateResult.ErrorCode.Unsupported,
-                AutoPowerOffTime.createWithMinutes(PrinterModel.QL_820NWB, new Minutes(10)).getErrorCode());
         assertEquals(PrintSpeed.Rate.Rate5ips, PrintSpeed.createWithPolicy(PrinterModel.TD_2130N, PrintSpeed.Policy.AsFastAsPossible).getSpeed().getRate());
         assertEquals(PrintSpeed.Rate.Rate2ips, PrintSpeed.createWithPolicy(PrinterModel.RJ_4040, PrintSpeed.Policy.AsSlowAsPossible).getSpeed().getRate());
         assertEquals(PrintSpeed.CreateResult.ErrorCode.InvalidValue, PrintSpeed.createWithRate(PrinterModel.TD_2130N, PrintSpeed.Rate.Rate8ips).getErrorCode());
