@@ -57,8 +57,8 @@ enum { PORT_NET = 4, LANDSCAPE = 2, FIT_TO_PAGE = 2, SCALE = 3, THRESHOLD = 1, P
  * else 300) with its Letter widths as the PJ head, and its A7/A6 widths as the MW head. Values
  * marked "own" are the stand-ins' own, where those files give none (the printer stand-in's
  * PrintPort holds the same codes): codes are a series letter and a running character, USB ids
- * 0x2100 plus the model id, and the 36 mm PT models have a 256-pin head; so are the other
- * resolutions (QL 300, PT 180, RJ 203, TD as its head, MW 300 dpi). */
+ * 0x2100 plus the model id, and the 36 mm PT models have a 256-pin head. The resolutions other
+ * than those of PJ and TD are the stand-ins' own as well (QL 300, PT 180, RJ 203, MW 300 dpi). */
 static const model_t MODELS[] = {
     {0, {'2', '3'}, MW, 0x2010, 816, 300, 0}, /* MW_140BT */
     {1, {'2', '5'}, MW, 0x203B, 816, 300, 0}, /* MW_145BT */
