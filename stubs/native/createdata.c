@@ -394,13 +394,13 @@ const paper_t *paper_of(int fam, int id) {
     return NULL;
 }
 
-/* The loaded label's id, found from the media width and length in the status, and its type where
- * labels of one size differ in type. */
-static int label_id(const unsigned char *s) {
+/* The id of the label of the family loaded, found from the media width and length in the status,
+ * and its type where labels of one size differ in type; -1 when none matches. */
+int label_id(int fam, const unsigned char *s) {
     int found = -1;
     for (size_t i = 0; i < sizeof PAPERS / sizeof *PAPERS; i++) {
         const paper_t *p = &PAPERS[i];
-        if (p->family != family() || p->width != s[10] || p->length != s[17]) continue;
+        if (p->family != fam || p->width != s[10] || p->length != s[17]) continue;
         if (p->type == s[11]) return p->id;
         if (found < 0) found = p->id;
     }
@@ -425,7 +425,7 @@ static jobject make_status(JNIEnv *env, int error) {
     SET("mIsBatteryMounted", -1);
     SET("mLabelColor", s[0] ? s[24] : 0xFF);
     SET("mLabelFontColor", s[0] ? s[25] : 0xFF);
-    SET("mLabelId", s[0] ? label_id(s) : -1);
+    SET("mLabelId", s[0] ? label_id(family(), s) : -1);
     SET("mLabelType", s[0] ? s[11] : -1);
 #undef SET
     return o;
@@ -477,14 +477,21 @@ static int sheets(int fam) {
     return fam == PJ || fam == MW;
 }
 
+/* Narrows the paper's printable width to the model's head and centres it there. */
+static paper_t *fit(const model_t *m, paper_t *p) {
+    if (p->area_w > m->pins) p->area_w = m->pins;
+    p->pin_l = p->pin_r = (m->pins - p->area_w) / 2;
+    return p;
+}
+
 /* The custom paper of an RJ/TD model, from the custom width and length (mm) in the parameters;
  * the custom paper file must exist. A PJ custom sheet takes the width and length in dots. */
 static int custom_paper(paper_t *p) {
     const model_t *m = model_of(P.model);
     if (m && m->family == PJ && P.custom_w > 0) {
         *p = (paper_t) {PJ, CUSTOM_PAPER, P.custom_w * 254 / (m->dpi * 10), P.custom_l * 254 / (m->dpi * 10),
-                        P.custom_w < m->pins ? P.custom_w : m->pins, P.custom_l, 0, 0, 0x0B};
-        p->pin_l = p->pin_r = (m->pins - p->area_w) / 2;
+                        P.custom_w, P.custom_l, 0, 0, 0x0B};
+        fit(m, p);
         return 1;
     }
     FILE *f = P.custom_path[0] ? fopen(P.custom_path, "rb") : NULL;
@@ -498,9 +505,8 @@ static int custom_paper(paper_t *p) {
     p->width = P.custom_w;
     p->length = P.custom_l;
     p->area_w = P.custom_w * m->dpi * 10 / 254;
-    if (p->area_w > m->pins) p->area_w = m->pins;
     p->area_h = P.custom_l * m->dpi * 10 / 254;
-    p->pin_l = p->pin_r = (m->pins - p->area_w) / 2;
+    fit(m, p);
     p->type = P.custom_l ? 0x0B : 0x0A;
     return 1;
 }
@@ -508,10 +514,9 @@ static int custom_paper(paper_t *p) {
 /* A sheet row (300 dpi dots) for the model's resolution, centred on its head. */
 static const paper_t *sheet(const model_t *m, const paper_t *p, paper_t *own) {
     *own = *p;
-    own->area_w = p->area_w * m->dpi / 300 < m->pins ? p->area_w * m->dpi / 300 : m->pins;
+    own->area_w = p->area_w * m->dpi / 300;
     own->area_h = p->area_h * m->dpi / 300;
-    own->pin_l = own->pin_r = (m->pins - own->area_w) / 2;
-    return own;
+    return fit(m, own);
 }
 
 /* The job's paper: the custom paper of an RJ/TD model (or of a PJ model given CUSTOM), the label
@@ -521,7 +526,7 @@ static const paper_t *paper(paper_t *own) {
     const model_t *m = model_of(P.model);
     if (!m) return NULL;
     if (m->family == RJ || (m->family == PJ && P.paper == CUSTOM_PAPER)) return custom_paper(own) ? own : NULL;
-    const paper_t *p = paper_of(m->family, m->labels || sheets(m->family) ? P.paper : label_id(last_status));
+    const paper_t *p = paper_of(m->family, m->labels || sheets(m->family) ? P.paper : label_id(m->family, last_status));
     return p && sheets(m->family) ? sheet(m, p, own) : p;
 }
 

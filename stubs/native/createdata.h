@@ -21,6 +21,7 @@ extern volatile int cancelled;
 void put(buf_t *b, const void *d, size_t n);
 const model_t *model_of(int id);
 const paper_t *paper_of(int fam, int id);
+int label_id(int fam, const unsigned char *s);
 int send_bytes(JNIEnv *env, jobject obs, const void *d, size_t n);
 int exchange(JNIEnv *env, jobject obs, const void *cmd, int len, unsigned char *reply, int n);
 int receive_more(JNIEnv *env, jobject obs, unsigned char *out, int n);

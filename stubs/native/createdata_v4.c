@@ -278,17 +278,8 @@ static const char *color(int id) {
     return id >= 1 && id <= 8 ? COLORS[id] : "Unknown";
 }
 
-/* The loaded label's id in the family's label table, from the media width and length. */
-static int label_of(int fam, const unsigned char *s) {
-    for (int id = 0; id < 256; id++) {
-        const paper_t *p = paper_of(fam, id);
-        if (p && p->width == s[10] && p->length == s[17]) return id;
-    }
-    return -1;
-}
-
 static void media_info(buf_t *b, const model_t *m, const unsigned char *s) {
-    int label = label_of(m->family, s);
+    int label = label_id(m->family, s);
     const char *type = m->family == PT ? (s[11] == 0x01 ? "PTLaminate" : "Unknown")
                        : s[11] == 0x0A ? "QLInfiniteLable" : s[11] == 0x0B ? "QLDieCutLable" : "Unknown";
     jprintf(b, "{\"mediaType\":\"%s\",\"backgroundColor\":\"%s\",\"inkColor\":\"%s\",\"width_mm\":%d,\"height_mm\":%d,",
