@@ -34,7 +34,7 @@ public class DeviceFinderTest {
     public void discoversThePrinterAndFindsItByItsMacOnly() {
         DeviceFinder finder = new DeviceFinder();
         Vector<DevSet> found = finder.discoverDevice();
-        assertTrue(found.size() > 0);
+        assertEquals(1, found.size());
         for (DevSet dev : found) {
             assertEquals("127.0.0.1", dev.getIp());
         }

@@ -29,6 +29,16 @@ public class DeviceFinder extends AbstractCommunication implements MyOID{
         DISCOVERY_PACKET_SENDING_COUNT = 3;
     }
 
+    private static boolean containsIp(Vector<DevSet> list, String ip){
+        for (DevSet d : list){
+            String other = d.getIp();
+            if (ip == null ? other == null : ip.equals(other)){
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void setSendingCount(int v){
     	// A value of zero or less means no request is sent at all, so discovery and getMibValue
     	// return nothing.
@@ -82,8 +92,8 @@ public class DeviceFinder extends AbstractCommunication implements MyOID{
             setTimeout(100);
 	        // Packet sending (broadcast)
 	        for(int i=0; i<DISCOVERY_PACKET_SENDING_COUNT; i++){
-                // The same packet is sent several times, so one device may answer more than once
-                // and appear in the result more than once.
+                // The same packet is sent several times, so one device may answer more than once;
+                // repeated replies from the same IP are added to the result only once.
                 send(ds, destAddress, packet);	        
             }
             // converting packet(Response)
@@ -120,7 +130,7 @@ public class DeviceFinder extends AbstractCommunication implements MyOID{
 	                            // Only the first device whose MAC matches is returned.
 	                            break;
 	                        }
-	                    }else{
+	                    }else if (!containsIp(al, dev.getIp())){
 	                        al.add(dev);
 	                    }
 	                }
