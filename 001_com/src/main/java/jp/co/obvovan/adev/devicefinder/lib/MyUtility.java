@@ -145,7 +145,11 @@ public class MyUtility {
                 intArray[i] = 0;
                 // Integer.decode treats a leading 0 as octal, so "010" reads as 8 and "08" throws
                 // NumberFormatException.
-                intArray[i] = Integer.decode(addressArray[i]).intValue();
+                try {
+                    intArray[i] = Integer.decode(addressArray[i]).intValue();
+                } catch (NumberFormatException e) {
+                    return false;
+                }
             }
 
             // The range checks on the last two octets never reject anything that got this far, so
@@ -167,7 +171,7 @@ public class MyUtility {
 
     /**
      * Splits at dots into exactly four parts. It expects at least three dots: with fewer, the
-     * index runs past the end of the array. Text after a fourth dot is folded into the last part.
+     * missing parts are empty. Text after a fourth dot is folded into the last part.
      */
     public static String[] addressSplitter(String address) {
 
@@ -177,7 +181,7 @@ public class MyUtility {
         int p = 0;
         for (int i = 0; i < 4; i++) {
             int k = 0;
-            while (b[p + k] != '.') {
+            while (p + k < b.length && b[p + k] != '.') {
                 k++;
                 if (p + k == b.length)
                     break;
@@ -204,7 +208,11 @@ public class MyUtility {
             int temp;
 
             for (int i = 0; i < 4; i++) {
-                temp = Integer.decode(addressArray[i]).intValue();
+                try {
+                    temp = Integer.decode(addressArray[i]).intValue();
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 if (temp < 0 || temp > 255) {
                     ret = false;
                 }
