@@ -24,8 +24,8 @@ public class ComFile extends Communication {
 	}
 	
 	/**
-	 * Returns false only when the folder or file name is null or empty; the result reflects that
-	 * path check alone, not whether the write itself succeeded.
+	 * Returns false when the folder or file name is null or empty, or when the file cannot be
+	 * created or written.
 	 */
 	public boolean writeToFile(byte[] data, int size) {
 	    if ( mSaveFolder == null || mSaveFile == null || mSaveFolder.equals("") || mSaveFile.equals("") ) {
@@ -57,8 +57,10 @@ public class ComFile extends Communication {
 			output.write(data, index, iWriteAllByte );
 			output.close();
 		} catch(FileNotFoundException e1) {
+			return false;
 			
 		} catch (IOException e) {
+			return false;
 			
 		}
 		return true;
