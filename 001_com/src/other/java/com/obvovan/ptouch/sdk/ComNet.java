@@ -236,8 +236,8 @@ public class ComNet extends Communication {
 	private boolean readPrnStatus(int time) {
 		boolean bRet = false;
 		ReadThread mReadStatus = new ReadThread();
-		mReadStatus.start();
 		mThreadClose = false;
+		mReadStatus.start();
 		// The time is counted in whole seconds, so values below 1000 ms give no waiting iterations
 		// and return false. For example, 3000 ms allows at most three one-second checks.
 		for (int i = 0; i < time/1000; i++) {
@@ -274,8 +274,8 @@ public class ComNet extends Communication {
 	private boolean readTmplStatus(int time) {
 		boolean bRet = false;
 		ReadTmplThread mReadStatus = new ReadTmplThread();
-		mReadStatus.start();
 		mThreadClose = false;
+		mReadStatus.start();
 		for (int i = 0; i < time/1000; i++) {
 			try {
 				Thread.sleep(1000);
@@ -1029,7 +1029,7 @@ public class ComNet extends Communication {
 			return null;
 		}
 		// An empty map is returned instead of null, along with the template-not-exist error.
-		if (map.size() == 0) {
+		if (map.size() == 0 && mError == PrinterInfo.ErrorCode.ERROR_NONE) {
         	mError = PrinterInfo.ErrorCode.ERROR_TEMPLATE_NOT_EXIST;
         	return map;
     	}
