@@ -129,7 +129,13 @@ public class ComUsb extends Communication {
      * Cancel process
      */
     public void cancel() {
-        closeConnection();
+        // The communication thread may still hold the connection, so it is only closed here and
+        // later transfers fail. The field is released by closeConnection on that thread.
+        if( mIsMultiPrint )
+            return;
+        UsbDeviceConnection connection = mConnection;
+        if( connection != null )
+            connection.close();
     }
 
     /**
@@ -988,11 +994,12 @@ public class ComUsb extends Communication {
 
         mByteCommand.clear();
         mByteCommand.addAll(addByteCommand(headerNumBuf));
-        // Each header is 64 bytes and the printer returns them in packets of maxSize bytes, so
-        // this is the number of packets rounded up. With 3 headers and a 64-byte packet, 192/64 =
-        // 3 packets; with 64 headers and a 512-byte packet, 4096/512 = 8 packets.
-        int templateHeaderNumStorage = 64*headerNum/maxSize;
-        if( (64*headerNum)%maxSize != 0 )  
+        // Each header is 64 bytes and follows the 2-byte count; the printer returns them in
+        // packets of maxSize bytes, so this is the number of packets rounded up. With 3 headers
+        // and a 64-byte packet, 194/64 rounds up to 4 packets; with 64 headers and a 512-byte
+        // packet, 4098/512 rounds up to 9 packets.
+        int templateHeaderNumStorage = (64*headerNum+2)/maxSize;
+        if( (64*headerNum+2)%maxSize != 0 )  
             templateHeaderNumStorage+=1;   
 
         if( mIsCancel ) {
@@ -1005,7 +1012,8 @@ public class ComUsb extends Communication {
         for(int i = 1 ;i < templateHeaderNumStorage ;i++) {
             wait(500);
             byte[] recvAll = new byte[maxSize];
-            if( readData(maxSize, recvAll, READ_WAIT_TIME) ) ;
+            // The last packet holds only what is left of the headers.
+            if( readData(Math.min(maxSize, 64*headerNum+2 - i*maxSize), recvAll, READ_WAIT_TIME) ) ;
             else {
                 return null;
             }
