@@ -458,8 +458,7 @@ public abstract class Communication {
 
 	/**
 	 * Reads exactly readByte bytes into readBuffer, looping over short reads. A read returning -1
-	 * is not counted and the loop keeps going, so only an IOException (for example from the
-	 * timeout close) ends an incomplete read.
+	 * ends the read as a failure, as does an IOException (for example from the timeout close).
 	 */
 	public class ReadBinaryDataThread extends Thread {
 		int readByte = 0;
@@ -493,6 +492,8 @@ public abstract class Communication {
 							readByte - iReadAllByte);
 					if (iReadByte > 0) {
 						iReadAllByte += iReadByte;
+					} else if (iReadByte < 0) {
+						throw new IOException("end of stream");
 					}
 				}
 			} catch (IOException ioe) {
@@ -791,6 +792,8 @@ public abstract class Communication {
 					iReadByte = mInStream.read(rev, iReadAllByte, readSize - iReadAllByte);
 					if (iReadByte > 0) {
 						iReadAllByte += iReadByte;
+					} else if (iReadByte < 0) {
+						throw new IOException("end of stream");
 					}
 				}
 			} catch (IOException ioe) {
@@ -895,6 +898,8 @@ public abstract class Communication {
 							mStatusData32.length - iReadAllByte);
 					if (iReadByte > 0) {
 						iReadAllByte += iReadByte;
+					} else if (iReadByte < 0) {
+						throw new IOException("end of stream");
 					}
 				}
 
@@ -1375,6 +1380,7 @@ public abstract class Communication {
 			wait(3000);
 		}
 
+		bRet = (mError == PrinterInfo.ErrorCode.ERROR_NONE);
 		return bRet;
 	}
 
