@@ -115,6 +115,7 @@ class Paper {
 	 * @param paperSize
 	 */
 	public int getWidth(PrinterInfo.PaperSize paperSize) {
+		int width = Paper.width;
 
 		// The PJ_562 and PJ_662 use the 200dpi tables, and every other model uses the 300dpi
 		// tables.
@@ -136,8 +137,8 @@ class Paper {
 		} else if (paperSize == PrinterInfo.PaperSize.A6) {
 			width = PAPER_WIDTH_A6;
 		} else if (paperSize == PrinterInfo.PaperSize.A7) {
-			// For example, for A7 the stored width becomes 816 and stays in place for later CUSTOM
-			// calls.
+			// For example, for A7 the returned width is 816, and the stored custom width is kept
+			// for later CUSTOM calls.
 			width = PAPER_WIDTH_A7;		
 		} else if (paperSize == PrinterInfo.PaperSize.CUSTOM) {
 			// Custom size keeps the width set by setWidth.
@@ -159,6 +160,7 @@ class Paper {
 	 * @param paperSize
 	 */
 	public int getHeight(PrinterInfo.PaperSize paperSize) {
+		int height = Paper.height;
 
 		//Set the paper height.
 		if (paperSize == PrinterInfo.PaperSize.LETTER) {
