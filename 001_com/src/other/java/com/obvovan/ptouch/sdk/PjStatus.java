@@ -93,11 +93,11 @@ public class PjStatus extends Status {
         }
         if (byType[0] == 0x00) {
             iResult = 0;
-        } else if (byType[0] == 0x01 && byBattery[0] >= (byte) 0x97) {
+        } else if (byType[0] == 0x01 && (byBattery[0] & 0xFF) >= 0x97) {
             iResult = 3;
-        } else if (byType[0] == 0x01 && byBattery[0] >= (byte) 0x84) {
+        } else if (byType[0] == 0x01 && (byBattery[0] & 0xFF) >= 0x84) {
             iResult = 2;
-        } else if (byType[0] == 0x01 && byBattery[0] < (byte) 0x84) {
+        } else if (byType[0] == 0x01 && (byBattery[0] & 0xFF) < 0x84) {
             iResult = 1;
         } else if (byType[0] == 0x02 && byBattery[0] >= 0x74) {
             iResult = 3;
@@ -179,11 +179,11 @@ public class PjStatus extends Status {
         }
         if (byType[0] == 0x00) {
             iResult = 0;
-        } else if (byType[0] == 0x01 && byBattery[0] >= (byte) 0x97) {
+        } else if (byType[0] == 0x01 && (byBattery[0] & 0xFF) >= 0x97) {
             iResult = 3;
-        } else if (byType[0] == 0x01 && byBattery[0] >= (byte) 0x84) {
+        } else if (byType[0] == 0x01 && (byBattery[0] & 0xFF) >= 0x84) {
             iResult = 2;
-        } else if (byType[0] == 0x01 && byBattery[0] < (byte) 0x84) {
+        } else if (byType[0] == 0x01 && (byBattery[0] & 0xFF) < 0x84) {
             iResult = 1;
         } else if (byType[0] == 0x02 && byBattery[0] >= 0x74) {
             iResult = 3;
