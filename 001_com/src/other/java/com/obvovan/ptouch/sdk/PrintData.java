@@ -187,7 +187,7 @@ public class PrintData {
 		} catch (InterruptedException e){
 		}
 		if (mSendStatus.isAlive()){
-			mSendStatus.stop();
+			mSendStatus.interrupt();
 		}
 		mSendStatus = null;
 		return false;
