@@ -338,7 +338,7 @@ public class Template {
 
 			templateHeader = new byte[fileHeaderSize];
 			// A header longer than the file makes this negative, and the array allocation throws
-			// NegativeArraySizeException, which is not caught here.
+			// NegativeArraySizeException, reported as not supported.
 			dataSize = templateBuff.length - fileHeaderSize;
 			templateData = new byte[dataSize];
 
@@ -351,6 +351,9 @@ public class Template {
 				bRet = false;
 			}
 
+		} catch (java.lang.NegativeArraySizeException e) {
+			mError = ErrorCode.ERROR_FILE_NOT_SUPPORTED;
+			bRet = false;
 		} catch (java.io.FileNotFoundException e) {
 			mError = ErrorCode.ERROR_FILE_NOT_FOUND;
 			bRet = false;
