@@ -1,7 +1,6 @@
 package com.obvovan.ptouch.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,9 +91,7 @@ public class PdfPrintTest extends WifiPrinterTest {
         assertEquals(PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED, printer.printPDF(text, 1).errorCode);
         assertEquals(PrinterInfo.ErrorCode.ERROR_OUT_OF_MEMORY, printer.printPdfFile(text, 1).errorCode);
         assertEquals(lines, stand.print.rasterLines().size());
-        // the renderer's exception leaves the connection open; endCommunication closes it
-        assertThrows(IllegalArgumentException.class, () -> printer.printPdfFile(three, 4));
-        printer.endCommunication();
+        assertEquals(PrinterInfo.ErrorCode.ERROR_INVALID_PARAMETER, printer.printPdfFile(three, 4).errorCode);
     }
 
     /**
@@ -132,7 +129,7 @@ public class PdfPrintTest extends WifiPrinterTest {
         assertEquals(PrintError.ErrorCode.NoError, driver.printPDF(three, settings).getCode());
         assertEquals(PrintError.ErrorCode.PDFPageError, driver.printPDF(text, settings).getCode());
         assertEquals(PrintError.ErrorCode.UnknownError, driver.printPDF(text, new int[]{1}, settings).getCode());
-        assertThrows(IllegalArgumentException.class, () -> driver.printPDF(three, new int[]{4}, settings));
+        assertEquals(PrintError.ErrorCode.PrintSettingsError, driver.printPDF(three, new int[]{4}, settings).getCode());
         driver.closeChannel();
         assertEquals(1392 + 348 + 1392 + 116, stand.print.rasterLines().size());
         assertEquals(4, stand.print.pages());

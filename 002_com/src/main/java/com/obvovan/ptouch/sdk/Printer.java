@@ -677,6 +677,8 @@ public class Printer {
 			page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 		} catch (IOException e) {
 			mResult.errorCode = ErrorCode.ERROR_OUT_OF_MEMORY;
+		} catch (IllegalArgumentException e) {
+			mResult.errorCode = ErrorCode.ERROR_INVALID_PARAMETER;
 		}
 		if (page != null) {
 			page.close();
@@ -774,7 +776,7 @@ public class Printer {
 			return this.mResult;
 		}
 		String[] fileList = transferFileCheck(filepath);
-		if (fileList == null) {
+		if (fileList == null || mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
 			mResult.errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
 			finish();
 			return this.mResult;
@@ -1901,6 +1903,7 @@ public class Printer {
 		 */
 		public TimerThread(int plingTimer) {
 			this.mProseccTime = plingTimer;
+			this.mTimerStop = false;
 		}
 
 		/**
@@ -1921,7 +1924,6 @@ public class Printer {
 			if (this.mProseccTime <= 0) {
 				return;
 			}
-			this.mTimerStop = false;
 			// The timeout is polled in 500 ms steps, so it is rounded down to a multiple of 500.
 			// For example, 1,200 ms gives 2 steps, about 1 s.
 			for (int i = 0; i < this.mProseccTime / 500; i++) {
