@@ -508,9 +508,11 @@ public class BluetoothConnetion extends BaseConnect {
 						break;
 					}
 					mCountReset = true;
-					// A return of -1 at end of stream adds nothing and the loop repeats until
-					// timeout() closes the stream.
+					// A return of -1 at end of stream ends the receive as a communication error.
 					iReadByte = mInStream.read(readBuffer, receivedSize, readByte - receivedSize);
+					if (iReadByte < 0) {
+						throw new IOException("end of stream");
+					}
 					if (iReadByte > 0) {
 						receivedSize += iReadByte;
 					}
