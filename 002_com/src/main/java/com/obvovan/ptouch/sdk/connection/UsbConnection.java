@@ -325,6 +325,7 @@ public class UsbConnection extends BaseConnect {
 				// no-wait mode it returns as soon as some data came in and a later read yields
 				// nothing.
 				if ((receivedSize >= readSize) && mIsWait) {
+					mSucceed = true;
 					break;
 				}
 				// Each read fills at most one max-size packet, with a fixed 10 second USB timeout
@@ -342,7 +343,7 @@ public class UsbConnection extends BaseConnect {
 					for (int i = 0; i < iReadByte; i++) {
 						// Bytes past readSize are dropped from readBuff, but receivedSize still
 						// counts them, so it can exceed readSize. In that case the equality check
-						// below never matches.
+						// below does not match, and the wait-mode check above ends the read.
 						if ((i + receivedSize) >= readSize) {
 							break;
 						} else {
