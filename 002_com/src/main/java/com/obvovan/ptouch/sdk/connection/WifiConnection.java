@@ -547,8 +547,14 @@ public class WifiConnection extends BaseConnect {
                 baos.write(b);
             }
         } catch (IndexOutOfBoundsException e) {
-            int b = Integer.parseInt(status);
-            baos.write(b);
+            baos.reset();
+            try {
+                int b = Integer.parseInt(status);
+                baos.write(b);
+            } catch (NumberFormatException nfe) {
+                Log.e(Printer.TAG, "Exception is caught in convertByteFromMIB method.");
+                return new byte[0];
+            }
         } catch (NumberFormatException e) {
             Log.e(Printer.TAG, "Exception is caught in convertByteFromMIB method.");
             return new byte[0];
