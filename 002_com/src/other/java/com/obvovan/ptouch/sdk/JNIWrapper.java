@@ -324,9 +324,8 @@ public class JNIWrapper {
             bunkatu_su = 1000;
         }
 
-        // Bitmaps shorter than bunkatu_su rows give 0 here, and the division below then throws and
-        // returns false.
-        bunkatu_step = bitmap_hight / bunkatu_su;
+        // Bitmaps shorter than bunkatu_su rows are written one row per band.
+        bunkatu_step = Math.max(1, bitmap_hight / bunkatu_su);
 
         boolean append_sw = false;
 
