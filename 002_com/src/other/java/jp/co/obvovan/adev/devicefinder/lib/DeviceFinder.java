@@ -27,8 +27,8 @@ public class DeviceFinder extends AbstractCommunication implements MyOID {
 	}
 
 	public void setTimeoutTime(int count) {
-		// The argument is divided by 1000 before it is stored; for example, 2000 gives 2.
-		this.timeout = count / 1000;
+		// The argument is stored as given, in milliseconds; for example, 2000 gives 2000.
+		this.timeout = count;
 	}
 
 	/**
