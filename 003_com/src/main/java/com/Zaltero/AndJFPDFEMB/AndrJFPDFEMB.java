@@ -392,6 +392,7 @@ public class AndrJFPDFEMB {
 			{
 				//DIB creation failure
 				System.out.println("CreatDIB Err = " + err);
+				CloseDocument();
 				DestoryJFPDFEMBLib();
 				return 1;
 			}
@@ -408,8 +409,8 @@ public class AndrJFPDFEMB {
 			}
 			System.out.println("makeImage 10");
 
-			int	aPdfW = GetRenderSizeX();
-			int	aPdfH = GetRenderSizeY();
+			int	aPdfW = GetPageSizeW();
+			int	aPdfH = GetPageSizeH();
 			int aRotate = 0;
 			// Rotation is chosen so the page's long side runs along the target's long side. A
 			// landscape page into a portrait target turns 90 degrees clockwise, and a portrait (or
