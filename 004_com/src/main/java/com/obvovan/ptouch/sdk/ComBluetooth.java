@@ -353,6 +353,7 @@ public class ComBluetooth extends Communication {
                     for (BluetoothDevice device : pairedDevices) {
                         // Establish connection
                         mPrinterDevice = device;
+                        mError = PrinterInfo.ErrorCode.ERROR_NONE;
                         // The acquisition address
                         mPrinterParam.setMacAddressBySDK(device.getAddress());
                         // The first device on which a job succeeds is kept, and its address is
