@@ -749,7 +749,8 @@ public abstract class Communication {
         templateFileStatusCmd();
 
         // wait for status from translator.
-        if (readPrinterStatus(10 * 1000)) {
+        bRet = readPrinterStatus(10 * 1000);
+        if (bRet) {
             template.setStatusData(mStatusData32);
             if (template.unzipFile(mFilePath)) {
                 for (int i = 0; i < template.pd3FileList.size(); i++) {
