@@ -59,7 +59,7 @@ final public class JNIUtil {
         JSONObject main = new JSONObject(json);
         T instance;
         try{
-            if(clazz.isAssignableFrom(Map.class)) {
+            if(Map.class.isAssignableFrom(clazz)) {
                 if(genericsType == null)
                     return null;
                 Class<?> keyClass = genericsType[0];
@@ -117,18 +117,34 @@ final public class JNIUtil {
                     }
                     field.set(instance,JSONObjectDeserialize_(fieldType,classlist,value.toString(),fieldAlias));
                 }else if(value instanceof JSONArray){
+                    Class<?> elementType = fieldType.isArray() ? fieldType.getComponentType() : null;
+                    if (elementType == null && genericType instanceof ParameterizedType) {
+                        Type[] elementArgs = ((ParameterizedType) genericType).getActualTypeArguments();
+                        if (elementArgs.length == 1 && elementArgs[0] instanceof Class)
+                            elementType = (Class<?>) elementArgs[0];
+                    }
                     ArrayList<Object> newList = new ArrayList<>();
                     JSONArray array = (JSONArray) value;
                     for(int i=0;i<array.length();i++){
                         Object item = array.get(i);
-                        if(item instanceof JSONObject)
+                        if(item instanceof JSONObject && elementType != null)
+                            newList.add(JSONObjectDeserialize_(elementType,null,item.toString(),fieldAlias));
+                        else if(item instanceof JSONObject)
                             newList.add(item.toString());
                         else if(item instanceof JSONArray)
                             newList.add(item.toString());
+                        else if(elementType != null && item != JSONObject.NULL)
+                            newList.add(getInstance(elementType,item));
                         else
                             newList.add(item);
                     }
-                    field.set(instance,newList);
+                    if(fieldType.isArray()){
+                        Object newArray = Array.newInstance(fieldType.getComponentType(), newList.size());
+                        for(int i=0;i<newList.size();i++)
+                            Array.set(newArray,i,newList.get(i));
+                        field.set(instance,newArray);
+                    }else
+                        field.set(instance,newList);
                 }else if(value == JSONObject.NULL)
                     field.set(instance,null);
                 else
@@ -141,7 +157,7 @@ final public class JNIUtil {
                 InstantiationException|
                 InvocationTargetException e)
         {
-            Log.e("JSONDeserialize", e.getMessage());
+            Log.e("JSONDeserialize", String.valueOf(e.getMessage()));
             return null;
         }catch (IllegalArgumentException e){
             Log.e("JSONDeserialize", e.getMessage());
@@ -181,7 +197,7 @@ final public class JNIUtil {
             }
             return list;
         }catch(IllegalAccessException | InvocationTargetException e){
-            Log.e("JSONDeserialize", e.getMessage());
+            Log.e("JSONDeserialize", String.valueOf(e.getMessage()));
             return null;
         }catch(NoSuchFieldException e){
             Log.e("JSONDeserialize", e.getMessage());
