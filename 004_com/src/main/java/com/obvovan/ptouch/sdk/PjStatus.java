@@ -141,17 +141,17 @@ public class PjStatus extends Status {
 		if (byType[0] == 0x00) {
 			/* No battery in the printer */
 			ret = 0;
-		} else if ((byType[0] == 0x01) && (byPower[0] >= (byte) 0x97)) {
+		} else if ((byType[0] == 0x01) && ((byPower[0] & 0xFF) >= 0x97)) {
 			/* Use the battery */
 
 			/* Capacity of the battery is enough */
 			ret = 3;
-		} else if ((byType[0] == 0x01) && (byPower[0] >= (byte) 0x84)) {
+		} else if ((byType[0] == 0x01) && ((byPower[0] & 0xFF) >= 0x84)) {
 			/* Use the battery */
 
 			/* Capacity of the battery is half */
 			ret = 2;
-		} else if ((byType[0] == 0x01) && (byPower[0] < (byte) 0x84)) {
+		} else if ((byType[0] == 0x01) && ((byPower[0] & 0xFF) < 0x84)) {
 			/* Use the battery */
 
 			/* Capacity of the battery is empty */
@@ -173,8 +173,8 @@ public class PjStatus extends Status {
 			ret = 1;
 		}
 
-		// Java bytes are signed, so (byte) 0x97 is -105 and (byte) 0x84 is -124. A reading of 0x10
-		// (16) therefore counts as >= -105 for type 0x01, while 0x74 (116) and 0x6B (107) compare
+		// For type 0x01 the capacity byte is compared as an unsigned value, since 0x97 and 0x84
+		// lie above the signed byte range, while 0x74 (116) and 0x6B (107) compare
 		// as plain positive values for type 0x02.
 		return ret;
 
@@ -301,17 +301,17 @@ public class PjStatus extends Status {
 		if (byType[0] == 0x00) {
 			/* No battery in the printer */
 			ret = 0;
-		} else if ((byType[0] == 0x01) && (byPower[0] >= (byte) 0x97)) {
+		} else if ((byType[0] == 0x01) && ((byPower[0] & 0xFF) >= 0x97)) {
 			/* Use the battery */
 
 			/* Capacity of the battery is enough */
 			ret = 3;
-		} else if ((byType[0] == 0x01) && (byPower[0] >= (byte) 0x84)) {
+		} else if ((byType[0] == 0x01) && ((byPower[0] & 0xFF) >= 0x84)) {
 			/* Use the battery */
 
 			/* Capacity of the battery is half */
 			ret = 2;
-		} else if ((byType[0] == 0x01) && (byPower[0] < (byte) 0x84)) {
+		} else if ((byType[0] == 0x01) && ((byPower[0] & 0xFF) < 0x84)) {
 			/* Use the battery */
 
 			/* Capacity of the battery is empty */
@@ -333,7 +333,7 @@ public class PjStatus extends Status {
 			ret = 1;
 		}
 
-		// The signed byte comparison described for the stream version applies here too.
+		// The byte comparisons described for the stream version apply here too.
 		return ret;
 	}
 
