@@ -67,7 +67,11 @@ public class PrintData {
             }
 
         } catch (FileNotFoundException e) {
+            Log.e("BrotherAndroidSdk", "FileNotFoundException is catched in createPrnData method.");
+            buffer = null;
         } catch (IOException e) {
+            Log.e("BrotherAndroidSdk", "IOException is catched in createPrnData method.");
+            buffer = null;
         }
         return buffer;
     }
@@ -170,10 +174,10 @@ public class PrintData {
         catch (InterruptedException e) {
         }
 
-        // Thread.stop is a last resort after five more seconds, and the call then always reports
-        // failure.
+        // Interrupting the thread is a last resort after five more seconds, and the call then
+        // always reports failure.
         if (mSendStatus.isAlive()) {
-            mSendStatus.stop();
+            mSendStatus.interrupt();
         }
         mSendStatus = null;
         return false;
