@@ -162,12 +162,13 @@ class PrinterRJ extends PrinterModel{
 	    	fileInputStream.close();
 		}
 		catch(Exception e) {
-			bRet = false;
+			return false;
         }
         
-		// Runs even after an exception, so mCustomInfo must hold at least seven bytes from a
-		// previous load or this throws.
-		if( (mCustomInfo[5] != 0x37)
+		// Runs only after a successful read; a file too short for the sizes read from bytes 29 to
+		// 32 is rejected.
+		if( (mCustomInfo.length < 33)
+			|| (mCustomInfo[5] != 0x37)
 			|| (( mCustomInfo[6] != 0x31 ) && (mCustomInfo[6] != 0x32))
 			 ) {
 			bRet = false;
