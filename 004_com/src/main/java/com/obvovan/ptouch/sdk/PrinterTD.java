@@ -202,9 +202,13 @@ class PrinterTD extends PrinterModel
 	    } 
 		catch (Exception e) 
 		{
-	    	bRet = false;
+	    	return false;
 		}
 		
+		// A file too short for the fields read up to byte 36 is rejected.
+		if (mCustomInfo.length < 37) {
+			return false;
+		}
 		// To check whether CustomPaper matches with corresponded printer model or selected printer model.
 		switch (Parameter.mPrinter) {
 		case TD_2020:
