@@ -129,6 +129,8 @@ public class BLEConnection extends BaseConnect {
 			return true;
 		}
 		disconnect();
+		mWriteCharacteristic = null;
+		mReadCharacteristic = null;
 		mDevice = null;
 		MessageHandler.sendMessage(PrinterInfo.Msg.MESSAGE_END_SOCKET_CLOSE);
 		return true;
@@ -316,12 +318,19 @@ public class BLEConnection extends BaseConnect {
 		readLoopNum = readRemain;
 		lastReadReqSize = readReqSize % readMaxSizePerChara;
 
+		int receivedTotal = 0;
 		for(int i = 0;i < readLoopNum; i++ ){
 			isReadSuccess = readAtOnce(characteristic, oneTimeReadBuffer, readMaxSizePerChara, timeout, timeUnit, isWait);
 			if (!isReadSuccess) {
 				return false;
 			}else{
-				System.arraycopy(oneTimeReadBuffer, 0, readBuffer, readMaxSizePerChara * i , readMaxSizePerChara);
+				int chunkSize = mStatus.mReceivedSize;
+				System.arraycopy(oneTimeReadBuffer, 0, readBuffer, receivedTotal, chunkSize);
+				receivedTotal += chunkSize;
+				if (chunkSize < readMaxSizePerChara) {
+					mStatus.mReceivedSize = receivedTotal;
+					return true;
+				}
 			}
 		}
 
@@ -334,10 +343,12 @@ public class BLEConnection extends BaseConnect {
 			if( !isReadSuccess ){
 				return false;
 			}else{
-				System.arraycopy(oneTimeReadBuffer, 0, readBuffer, readMaxSizePerChara * readLoopNum , lastReadReqSize);
+				int chunkSize = Math.min(lastReadReqSize, mStatus.mReceivedSize);
+				System.arraycopy(oneTimeReadBuffer, 0, readBuffer, receivedTotal, chunkSize);
+				receivedTotal += chunkSize;
 			}
 		}
-		mStatus.mReceivedSize = readReqSize;
+		mStatus.mReceivedSize = receivedTotal;
 
 		return isReadSuccess;
 	}
