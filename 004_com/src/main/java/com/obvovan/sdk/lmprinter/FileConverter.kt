@@ -137,7 +137,7 @@ class FileConverter {
                     // This is a plain string prefix test on canonical paths. It only accepts files
                     // that resolve inside the canonical destination directory. Any other entry
                     // throws and stops the whole extraction.
-                    if (!destFilePath.startsWith(canonicalPath)) {
+                    if (!destFilePath.startsWith(canonicalPath.trimEnd(File.separatorChar) + File.separator)) {
                         // This is a plain Exception, not an IOException, so the catch below does
                         // not handle it and it propagates to the caller.
                         throw Exception(String.format("Found Zip Path Traversal Vulnerability with %s", destFilePath))
