@@ -192,11 +192,11 @@ class Paper {
                 paperHeight = ROULETTE_PAPER_HEIGHT_A4_200;
             }
         } else if (size == PaperSize.A6) {
-            // For A6 and A7 this returns the width constant, not the height, so in retract mode
-            // these sizes report 1152 and 816.
-            paperHeight = PAPER_WIDTH_A6;
+            // A6 and A7 have no separate retract height, so in retract mode these sizes report
+            // their full page heights, 1660 and 1180.
+            paperHeight = PAPER_HEIGHT_A6;
         } else if (size == PaperSize.A7) {
-            paperHeight = PAPER_WIDTH_A7;
+            paperHeight = PAPER_HEIGHT_A7;
         }
         return paperHeight;
     }
