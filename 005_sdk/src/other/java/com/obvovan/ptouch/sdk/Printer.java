@@ -691,7 +691,7 @@ public class Printer {
 			// Bytes 5 and 6 of an RJ-4030/4040 file are checked against fixed values before any
 			// size is read. A file that does not match is refused and the Parameter sizes stay at
 			// zero.
-			if(customInfo[5] != 55 || (customInfo[6] !=49 && customInfo[6] != 50)){
+			if(customInfo.length < 33 || customInfo[5] != 55 || (customInfo[6] !=49 && customInfo[6] != 50)){
 				return false;
 			}
 			Parameter.mLabelWidth		= customInfo[23] & 0xFF;
@@ -712,7 +712,7 @@ public class Printer {
 		case TD_4000:
 			// TD files keep the same layout as RJ files but start four bytes later, so the check
 			// sits at 9/10 and the fields at 27–36.
-			if(customInfo[9] != 53 || (customInfo[10] !=51 && customInfo[10] != 53 && customInfo[10] != 54 && customInfo[10] != 50 && customInfo[10] != 49)){
+			if(customInfo.length < 37 || customInfo[9] != 53 || (customInfo[10] !=51 && customInfo[10] != 53 && customInfo[10] != 54 && customInfo[10] != 50 && customInfo[10] != 49)){
 				return false;
 			}
 			Parameter.mLabelWidth		= customInfo[27] & 0xFF;
@@ -728,7 +728,7 @@ public class Printer {
 			break;
 		case RJ_3050:
 		case RJ_3150:
-			if(customInfo[9] != 55 || (customInfo[10] !=51 && customInfo[10] != 52)){
+			if(customInfo.length < 37 || customInfo[9] != 55 || (customInfo[10] !=51 && customInfo[10] != 52)){
 				return false;
 			}
 			Parameter.mLabelWidth		= customInfo[27] & 0xFF;
@@ -1179,9 +1179,13 @@ public class Printer {
 		mCom.mPDFPageNum = pagenum;
 
 		String extention = filepath.substring(filepath.lastIndexOf(".", filepath.length()) + 1, filepath.length());
+		PrinterInfo.PrintMode savedPrintMode = printerParam.getPrintMode();
+		PrinterInfo.Orientation savedOrientation = printerParam.getOrientation();
+		PrinterInfo.Margin savedMargin = printerParam.getMargin();
 
 		if(extention.equalsIgnoreCase("pdf")){
 			if(!printPdf(filepath)){
+				restorePdfSettings(savedPrintMode, savedOrientation, savedMargin);
 				result.errorCode = PrinterInfo.ErrorCode.ERROR_OUT_OF_MEMORY;
 				deleteTempFile();
 				return result;
@@ -1203,8 +1207,15 @@ public class Printer {
 		result.batteryLevel = mCom.mBattery;
 
 		deleteTempFile();
+		restorePdfSettings(savedPrintMode, savedOrientation, savedMargin);
 
 		return result;
+	}
+
+	private void restorePdfSettings(PrinterInfo.PrintMode mode, PrinterInfo.Orientation orientation, PrinterInfo.Margin margin){
+		printerParam.setPrintMode(mode);
+		printerParam.setOrientation(orientation);
+		printerParam.setMargin(margin);
 	}
 
 	/**
