@@ -184,8 +184,8 @@ public class ComNet extends Communication {
 	public boolean readPrinterStatus(int time) {
 		boolean bRet = false;
 		mReadStatus = new ReadThread();
-		mReadStatus.start();
 		mThreadClose = false;
+		mReadStatus.start();
 		// A time below 1000 runs zero iterations, so the result is always false.
 		for (int i = 0; i < (time / 1000); i++) {
 			try {
