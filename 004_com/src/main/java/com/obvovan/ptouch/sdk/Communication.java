@@ -424,12 +424,14 @@ public abstract class Communication {
             int readByteAll = 0;
             int readByte = 0;
             try {
-                // Loops until all 32 status bytes arrive; a read returning 0 or -1 adds nothing
-                // and the loop keeps trying until an IOException.
+                // Loops until all 32 status bytes arrive; a read returning 0 adds nothing, and
+                // the end of the stream ends the read as an IOException does.
                 while (readByteAll < 32) {
                     readByte = mInStream.read(mStatusData32, readByteAll, mStatusData32.length - readByteAll);
                     if (readByte > 0) {
                         readByteAll += readByte;
+                    } else if (readByte < 0) {
+                        throw new IOException("end of stream");
                     }
                 }
             } catch (IOException e) {
@@ -662,6 +664,8 @@ public abstract class Communication {
                     readByte = mInStream.read(recvFilCount, readByteAll, 2 - readByteAll);
                     if (readByte > 0) {
                         readByteAll += readByte;
+                    } else if (readByte < 0) {
+                        throw new IOException("end of stream");
                     }
                 }
 
@@ -680,6 +684,8 @@ public abstract class Communication {
                         readByte = mInStream.read(recvAll, readByteAll, (64 * mHeaderNo) - readByteAll);
                         if (readByte > 0) {
                             readByteAll += readByte;
+                        } else if (readByte < 0) {
+                            throw new IOException("end of stream");
                         }
                     }
 
