@@ -186,10 +186,10 @@ public class MwStatus extends Status {
 			return iPower;
 		}
 
-		// Map the raw signed reading to a battery level from 1 to 3.
-		if (byPower[0] >= -62) {
+		// Map the raw unsigned reading to a battery level from 1 to 3.
+		if ((byPower[0] & 0xFF) >= 0xC2) {
 			iPower = 3;
-		} else if (byPower[0] >= -73) {
+		} else if ((byPower[0] & 0xFF) >= 0xB7) {
 			iPower = 2;
 		} else {
 			iPower = 1;
@@ -239,10 +239,10 @@ public class MwStatus extends Status {
 			}
 		}
 
-		// Map the raw signed reading to a battery level from 1 to 3.
-		if (byPower[0] >= -62) {
+		// Map the raw unsigned reading to a battery level from 1 to 3.
+		if ((byPower[0] & 0xFF) >= 0xC2) {
 			iPower = 3;
-		} else if (byPower[0] >= -73) {
+		} else if ((byPower[0] & 0xFF) >= 0xB7) {
 			iPower = 2;
 		} else {
 			iPower = 1;

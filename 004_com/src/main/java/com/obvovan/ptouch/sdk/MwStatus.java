@@ -110,12 +110,12 @@ public class MwStatus extends Status {
 			Log.e("BrotherAndroidSdk", "IOException is catched in read method.");
 			return battery;
 		}
-		// The reply byte is signed, so both thresholds are negative after the cast; any raw value
-		// from 0x00 to 0x7F compares below 0xb7 and yields level 1.
-		if (byPower[0] >= (byte)(0xc2)) {
+		// The reply byte is compared unsigned, so any raw value from 0x00 to 0x7F is below 0xb7
+		// and yields level 1.
+		if ((byPower[0] & 0xFF) >= 0xc2) {
 			battery = 3;
 		}
-		else if (byPower[0] >= (byte)(0xb7)) {
+		else if ((byPower[0] & 0xFF) >= 0xb7) {
 			battery = 2;
 		}
 		else {
@@ -175,12 +175,12 @@ public class MwStatus extends Status {
 			}
 			timeout--;
 		}
-		// Same signed comparison as the stream version: 0xc2 and above gives 3, 0xb7 up to 0xc1
+		// Same unsigned comparison as the stream version: 0xc2 and above gives 3, 0xb7 up to 0xc1
 		// gives 2, everything else, including 0x00 to 0x7F, gives 1.
-		if (byPower[0] >= (byte)(0xc2)) {
+		if ((byPower[0] & 0xFF) >= 0xc2) {
 			battery = 3;
 		}
-		else if (byPower[0] >= (byte)(0xb7)) {
+		else if ((byPower[0] & 0xFF) >= 0xb7) {
 			battery = 2;
 		}
 		else {
