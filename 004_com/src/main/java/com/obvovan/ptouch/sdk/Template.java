@@ -269,7 +269,7 @@ public class Template{
 
 			templateHeader = new byte[fileHeaderSize];
 			// A file shorter than the header gives a negative dataSize, and the array allocation
-			// then throws NegativeArraySizeException.
+			// then throws NegativeArraySizeException, reported as not supported.
 			dataSize = templateBuff.length - fileHeaderSize;
 			templateData = new byte[dataSize];
 
@@ -282,6 +282,9 @@ public class Template{
 				bRet = false;
 			}
 
+		}catch(NegativeArraySizeException e){
+			mError = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
+			bRet = false;
 		}catch(FileNotFoundException e){
 			bRet = false;
 		}catch(IOException e){
