@@ -94,7 +94,8 @@ public class DeviceFinder extends AbstractCommunication implements MyOID {
 								devSets.add(devSet);
 								break;
 							}
-						} else {
+						} else if (devSets.stream().noneMatch(d -> java.util.Objects.equals(d.getIp(), devSet.getIp()))) {
+							// Each broadcast is answered, so a device is added for its first reply only.
 							devSets.add(devSet);
 						}
 					}
