@@ -536,7 +536,7 @@ public class ComUsb extends Communication {
         else if( mDataType == 1) {
             sendMessage(Msg.MESSAGE_START_CREATE_DATA);
             PrintData printData = new PrintData();
-            printData.createPrnData(mFilePath);		// Generate prnData from prn file
+            if (printData.createPrnData(mFilePath) == null) return false;		// Generate prnData from prn file
             sendMessage(Msg.MESSAGE_END_CREATE_DATA);
             sendMessage(Msg.MESSAGE_START_SEND_DATA);
             bRet = WriteToEndPiont(printData.getBuffer(), printData.getBuffer().length, 60000, copy);
@@ -576,7 +576,7 @@ public class ComUsb extends Communication {
         else if( mDataType == 1) {
             sendMessage(Msg.MESSAGE_START_CREATE_DATA);
             PrintData printData = new PrintData();
-            printData.createPrnData(mFilePath);		// Generate prnData from prn file
+            if (printData.createPrnData(mFilePath) == null) return false;		// Generate prnData from prn file
             sendMessage(Msg.MESSAGE_END_CREATE_DATA);
             sendMessage(Msg.MESSAGE_START_SEND_DATA);
             bRet = WriteToEndPiont(printData.getBuffer(), printData.getBuffer().length, 60000);

@@ -142,7 +142,7 @@ public abstract class Communication {
 			sendMessage(PrinterInfo.Msg.MESSAGE_START_CREATE_DATA);
 
 			PrintData printData = new PrintData();
-			printData.createPrnData(mFilePath);
+			if (printData.createPrnData(mFilePath) == null) return false;
 
 			sendMessage(PrinterInfo.Msg.MESSAGE_END_CREATE_DATA);
 
@@ -170,7 +170,7 @@ public abstract class Communication {
 			sendMessage(PrinterInfo.Msg.MESSAGE_END_SEND_DATA);
 		} else if (mDataType == 2) {
 			PrintData printData = new PrintData();
-			printData.createPrnData(mFilePath);
+			if (printData.createPrnData(mFilePath) == null) return false;
 			bRet = printData.flushBuffer(mOutStream, printData.buffer.length);
 		}
 
@@ -209,7 +209,7 @@ public abstract class Communication {
 			sendMessage(PrinterInfo.Msg.MESSAGE_START_CREATE_DATA);
 
 			PrintData printData = new PrintData();
-			printData.createPrnData(mFilePath);
+			if (printData.createPrnData(mFilePath) == null) return false;
 
 			sendMessage(PrinterInfo.Msg.MESSAGE_END_CREATE_DATA);
 
@@ -236,7 +236,7 @@ public abstract class Communication {
 			sendMessage(PrinterInfo.Msg.MESSAGE_END_SEND_DATA);
 		} else if (mDataType == 2) {
 			PrintData printData = new PrintData();
-			printData.createPrnData(mFilePath);
+			if (printData.createPrnData(mFilePath) == null) return false;
 			bRet = printData.flushBuffer(mOutStream, printData.buffer.length);
 		}
 

@@ -102,11 +102,11 @@ public class ComFile extends Communication {
         } else if( mDataType == 1 ) {
             sendMessage(PrinterInfo.Msg.MESSAGE_START_CREATE_DATA);
             PrintData printData = new PrintData();
-            printData.createPrnData(mFilePath);
+            bSend = printData.createPrnData(mFilePath) != null;
             sendMessage(PrinterInfo.Msg.MESSAGE_END_CREATE_DATA);
 
             sendMessage(PrinterInfo.Msg.MESSAGE_START_SEND_DATA);
-            bSend = writeToFile(printData.getBuffer(),printData.getBuffer().length);
+            bSend = bSend && writeToFile(printData.getBuffer(),printData.getBuffer().length);
             sendMessage(PrinterInfo.Msg.MESSAGE_END_SEND_DATA);
         } else if( mDataType == 3 ) {
             sendMessage(PrinterInfo.Msg.MESSAGE_START_CREATE_DATA);

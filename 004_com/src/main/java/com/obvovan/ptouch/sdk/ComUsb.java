@@ -397,7 +397,7 @@ public class ComUsb extends Communication{
 			
 			sendMessage(Msg.MESSAGE_START_CREATE_DATA);
 			PrintData data = new PrintData();
-			data.createPrnData(mFilePath);
+			if (data.createPrnData(mFilePath) == null) return false;
 			sendMessage(Msg.MESSAGE_END_CREATE_DATA);
 			
 			sendMessage(Msg.MESSAGE_START_SEND_DATA);

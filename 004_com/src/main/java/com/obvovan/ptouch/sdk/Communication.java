@@ -123,7 +123,7 @@ public abstract class Communication {
         } else if (mDataType == 1) {
             sendMessage(PrinterInfo.Msg.MESSAGE_START_CREATE_DATA);
             PrintData printData = new PrintData();
-            printData.createPrnData(mFilePath);
+            if (printData.createPrnData(mFilePath) == null) return false;
             sendMessage(PrinterInfo.Msg.MESSAGE_END_CREATE_DATA);
             sendMessage(PrinterInfo.Msg.MESSAGE_START_SEND_DATA);
             bRet = printData.flushBuffer(mOutStream, printData.buffer.length);
@@ -141,7 +141,7 @@ public abstract class Communication {
             sendMessage(PrinterInfo.Msg.MESSAGE_END_SEND_DATA);
         } else if (mDataType == 2) {
             PrintData printData = new PrintData();
-            printData.createPrnData(mFilePath);
+            if (printData.createPrnData(mFilePath) == null) return false;
             bRet = printData.flushBuffer(mOutStream, printData.buffer.length);
         }
 
