@@ -81,6 +81,18 @@ public class PdfPrintTest extends WifiPrinterTest {
         assertEquals(1, stand.print.pages() - pages);
     }
 
+    /** The engine's portrait layout ends with its job: a later image keeps the landscape set. */
+    @Test
+    public void anImageAfterAPdfPrintsWithThePrinterInfosOrientation() throws Exception {
+        String three = pdf("three.pdf", 174, 87, 348, 696, 348, 58).getPath();
+        info.orientation = PrinterInfo.Orientation.LANDSCAPE;
+        printer.setPrinterInfo(info);
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.printPDF(three, 1).errorCode);
+        int lines = stand.print.rasterLines().size();
+        assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, printer.printImage(PrinterPrintTest.halfBlack(100, 50)).errorCode);
+        assertEquals(1392, stand.print.rasterLines().size() - lines);
+    }
+
     @Test
     public void pageOutOfRangeAndAFileThatIsNotAPdfGiveTheEnginesErrors() throws Exception {
         String three = pdf("three.pdf", 174, 87, 348, 696, 348, 58).getPath();

@@ -445,11 +445,13 @@ public class Printer {
 		if (!file.exists()) {
 			mResult.errorCode = ErrorCode.ERROR_FILE_NOT_FOUND;
 			finish();
+			createRasterPrint();
 			return this.mResult;
 		}
 
 		if (!checkPaper()) {
 			finish();
+			createRasterPrint();
 			return this.mResult;
 		}
 		init();
@@ -460,6 +462,7 @@ public class Printer {
 			}
 		}
 		finish();
+		createRasterPrint();
 		return this.mResult;
 	}
 
@@ -477,7 +480,8 @@ public class Printer {
 		this.mResult.errorCode = PrinterInfo.ErrorCode.ERROR_NONE;
 		mCancel = false;
 		// The embedded library path always prints portrait, fit to page, with no margins, whatever
-		// the PrinterInfo says. These overrides last until createRasterPrint runs again.
+		// the PrinterInfo says. createRasterPrint puts the PrinterInfo's settings back when the job
+		// ends.
 		mJniRasterParam.printMode = PrinterInfo.PrintMode.FIT_TO_PAGE.getId();
 		mJniRasterParam.orientation = PrinterInfo.Orientation.PORTRAIT.getId();
 		mJniRasterParam.marginLeft = 0;
@@ -486,11 +490,13 @@ public class Printer {
 		if (!file.exists()) {
 			mResult.errorCode = ErrorCode.ERROR_FILE_NOT_FOUND;
 			finish();
+			createRasterPrint();
 			return mResult;
 		}
 
 		if (!checkPaper()) {
 			finish();
+			createRasterPrint();
 			return mResult;
 		}
 		init();
@@ -505,6 +511,7 @@ public class Printer {
 			}
 		}
 		finish();
+		createRasterPrint();
 		return mResult;
 	}
 
