@@ -193,8 +193,8 @@ public class Printer {
 	 * @return
 	 */
 	private boolean printPdf(String filePath) {
-		// PDF printing always forces fit-to-page and portrait before the margin check, and this
-		// overwrites the caller's settings in printerParam.
+		// PDF printing always forces fit-to-page and portrait before the margin check; printPDF
+		// puts the caller's settings in printerParam back when the job ends.
 		printerParam.setPrintMode(PrintMode.FIT_TO_PAGE);
 		printerParam.setOrientation(Orientation.PORTRAIT);
 		marginRevise();
@@ -681,6 +681,9 @@ public class Printer {
 		// The extension is everything after the last dot; with no dot, lastIndexOf gives -1 and
 		// the whole path is compared, so a dotless name falls through to ERROR_FILE_NOT_SUPPORTED.
 		String extention = filepath.substring(filepath.lastIndexOf(".", filepath.length()) + 1, filepath.length()); // 拡張子を取得
+		PrintMode savedPrintMode = printerParam.getPrintMode();
+		Orientation savedOrientation = printerParam.getOrientation();
+		Margin savedMargin = printerParam.getMargin();
 		if (extention.equalsIgnoreCase("pdf")) {
 			printPdf(filepath);
 		} else {
@@ -697,6 +700,9 @@ public class Printer {
 		result.errorCode = mCom.mError;
 		result.statusBytes = mCom.mStatusData32;
 		result.batteryLevel = mCom.mBattery;
+		printerParam.setPrintMode(savedPrintMode);
+		printerParam.setOrientation(savedOrientation);
+		printerParam.setMargin(savedMargin);
 
 		savaPrinterInfoToFile();
 		return result;
