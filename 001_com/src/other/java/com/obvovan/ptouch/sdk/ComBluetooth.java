@@ -830,6 +830,7 @@ public class ComBluetooth extends Communication {
 						// first one where process() succeeds wins. Its address is saved first so a
 						// later run tries that device before the others.
 						mPrinterDevice = pairedDevice;
+						mError = ErrorCode.ERROR_NONE;
 						// mac addressを取得
 						mPrinterParam.setMacAddressBySDK(pairedDevice.getAddress());
 
