@@ -1131,7 +1131,8 @@ public abstract class Communication {
 		templateInitCmd();
 		templateFileStatusCmd();
 
-		if (readPrinterStatus(10000)) {
+		bRet = readPrinterStatus(10000);
+		if (bRet) {
 			template.setStatusData(mStatusData32);
 
 			if (template.unzipFile(mFilePath)) {
