@@ -162,8 +162,8 @@ class Paper {
      * last stored height.
      */
     private int getRouletteHeight(PaperSize size) {
-        // Starting from the shared height means an unlisted size such as A5 returns whatever an
-        // earlier call left there, not zero.
+        // Starting from the shared height means an unlisted size such as A5 returns the height set
+        // by setHeight, not zero.
         int paperHeight = height;
         if (size == PaperSize.LETTER) {
             paperHeight = ROULETTE_PAPER_HEIGHT_LETTER_300;
@@ -247,8 +247,8 @@ class Paper {
      * @return width
      */
     public int getWidth(PaperSize size) {
-        // Writes the shared width as a side effect, and an unlisted size returns the previous
-        // width unchanged.
+        // An unlisted size returns the width set by setWidth.
+        int width = Paper.width;
         if (size == PaperSize.LETTER) {
             width = PAPER_WIDTH_LETTER_300;
             if(Parameter.mPrinter==Model.PJ_522 ||
@@ -301,9 +301,9 @@ class Paper {
     public int getHeight(PaperSize size) {
         // Only end-of-page retract uses the shorter retract heights, for example LETTER at 300 dpi
         // gives 2970 here instead of 3200.
+        int height;
         if(Parameter.mPjFeedMode == PrinterInfo.PjFeedMode.PJ_FEED_MODE_ENDOFPAGERETRACT) {
-            // The result is also stored in the shared height, which later fallbacks in the height
-            // helpers return.
+            // The height helpers fall back on the height set by setHeight.
             height = getRouletteHeight(size);
         } else {
             height = getRollHeight(size);
@@ -350,10 +350,11 @@ class Paper {
     public int getAdditionalPaperWidth() {
         // Reads the size from Parameter, not from an argument, so Parameter.mPaperSize must be set
         // first.
+        int width = Paper.width;
         if(isAdditionalPaper(Parameter.mPaperSize)) {
             if(Parameter.mPaperSize == PaperSize.A5) {
-                // A5 is the only entry handled; any other size returns the last stored shared
-                // width.
+                // A5 is the only entry handled; any other size returns the width set by
+                // setWidth.
                 width = PAPER_WIDTH_A5_300;
                 if(Parameter.mPrinter==Model.PJ_522 ||
                         Parameter.mPrinter==Model.PJ_562 ||
@@ -403,8 +404,8 @@ class Paper {
      * @return height
      */
     public int getAdditionalPaperHeight() {
-        // Uses the same feed mode rule as getHeight, and also stores the result in the shared
-        // height.
+        // Uses the same feed mode rule as getHeight.
+        int height;
         if(Parameter.mPjFeedMode == PrinterInfo.PjFeedMode.PJ_FEED_MODE_ENDOFPAGERETRACT) {
             height = getRouletteHeightOfAdditionalPaper();
         } else {
