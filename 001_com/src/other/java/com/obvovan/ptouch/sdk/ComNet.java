@@ -1053,15 +1053,14 @@ public class ComNet extends Communication {
 		status = status.substring(2);
 		status = status.replace(":", "");
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// If an odd number of hex digits is left, the substring reaches past the end and throws
-		// StringIndexOutOfBoundsException, which is not caught here. A non-hex pair returns an
-		// empty array, and callers treat that empty array as a communication error.
+		// An odd number of hex digits, whose last substring reaches past the end, or a non-hex pair
+		// returns an empty array, and callers treat that empty array as a communication error.
 		for (int i = 0; i < status.length();) {
 			try {
 				int b = Integer.parseInt(status.substring(i, i + 2), 16);
 				baos.write(b);
 				i += 2;
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | IndexOutOfBoundsException e) {
 				Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
 				return new byte[0];
 			}
