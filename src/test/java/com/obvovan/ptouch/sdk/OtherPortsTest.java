@@ -37,7 +37,7 @@ import standin.PrinterStandIn;
 import standin.UsbShadows;
 
 /** The same print and status over Bluetooth, Bluetooth LE and USB, answered by the printer
- * stand-in's print port through Robolectric's shadows; cancel (issue 9). */
+ * stand-in's print port through Robolectric's shadows; cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UsbShadows.Connection.class, UsbShadows.Manager.class})
 public class OtherPortsTest {

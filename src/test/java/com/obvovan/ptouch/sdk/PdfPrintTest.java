@@ -16,7 +16,7 @@ import com.obvovan.sdk.lmprinter.setting.QLPrintSettings;
 import org.junit.Test;
 
 /**
- * Printing a PDF page (issue 10) through Printer's two paths, the embedded PDF engine
+ * Printing a PDF page through Printer's two paths, the embedded PDF engine
  * (getPDFPages, printPDF) and Android's renderer (getPDFFilePages, printPdfFile), and through
  * PrinterDriver.printPDF, on 62 mm roll.
  */

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Printing an image, a print file and reading the status (issue 5). */
+/** Printing an image, a print file and reading the status. */
 public class PrinterPrintTest extends WifiPrinterTest {
 
     /** w x h image, left half black, right half white. */

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Template transfer, template print, template list and remove, paper and label (issue 6). */
+/** Template transfer, template print, template list and remove, paper and label. */
 public class PrinterTemplateTest extends WifiPrinterTest {
 
     /** A .blf holding the download command (ESC i F D), 64-byte header and data of each key. */

@@ -10,7 +10,7 @@ import com.obvovan.sdk.lmprinter.printerconfig.PrintSpeed;
 
 import org.junit.Test;
 
-/** Printer config through PrinterDriver and the models' config values (issue 8). */
+/** Printer config through PrinterDriver and the models' config values. */
 public class DriverConfigTest extends DriverTest {
     @Test
     public void configValuesRoundTripAndAnItemTheModelLacksIsUnsupported() {

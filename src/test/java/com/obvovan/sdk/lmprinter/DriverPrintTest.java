@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 
 import org.junit.Test;
 
-/** Opening and closing the driver, printing images, print files and raw data (issue 7). */
+/** Opening and closing the driver, printing images, print files and raw data. */
 public class DriverPrintTest extends DriverTest {
     static byte[] png(Bitmap b) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

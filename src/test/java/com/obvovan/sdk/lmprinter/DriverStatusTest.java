@@ -9,7 +9,7 @@ import com.obvovan.ptouch.sdk.BatteryInfo;
 
 import org.junit.Test;
 
-/** The printer status and the printer information requests through PrinterDriver (issue 7). */
+/** The printer status and the printer information requests through PrinterDriver. */
 public class DriverStatusTest extends DriverTest {
     @Test
     public void statusNamesTheModelItsErrorAndMedia() {

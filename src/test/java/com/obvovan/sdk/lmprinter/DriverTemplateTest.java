@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Template print, the template and header lists and template removal through PrinterDriver (issue 8). */
+/** Template print, the template and header lists and template removal through PrinterDriver. */
 public class DriverTemplateTest extends DriverTest {
     private void transfer(String model, String code, int type, int key, String name) throws Exception {
         stand.model = model;

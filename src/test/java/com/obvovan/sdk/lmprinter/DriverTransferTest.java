@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 
-/** Firmware, template, database and binary transfers through PrinterDriver, and a cancel (issue 8). */
+/** Firmware, template, database and binary transfers through PrinterDriver, and a cancel. */
 public class DriverTransferTest extends DriverTest {
     @Test
     public void eachFileArrivesWithItsProgressAndAMissingFileFailsAlone() throws Exception {

@@ -25,7 +25,7 @@ import standin.BluetoothLinks;
 import standin.PrinterStandIn;
 import standin.UsbShadows;
 
-/** The newer API's start opens the Bluetooth and Bluetooth LE channels (issue 9) and the USB channel. */
+/** The newer API's start opens the Bluetooth and Bluetooth LE channels and the USB channel. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenChannelOtherPortsTest {
     @Test
