@@ -250,7 +250,7 @@ final public class JNIUtil {
             return valueInt != null ? valueInt : 0;
         }else if(clazz == long.class||clazz == Long.class){
             if(value instanceof Number)
-                return (long)((Number) value).longValue();
+                return ((Number) value).longValue();
             Log.e("JSONDeserialize","Failed to serialize of long.");
             return 0;
         }

@@ -716,17 +716,14 @@ public class Printer {
 			if ((list == null) || (list.size() == 0)) {
 				return null;
 			}else {
-				String[] s = (String[])list.toArray(new String[]{});
-				return s;
+				return list.toArray(new String[]{});
 			}
 		} 
 		if (mPrinterInfo.port == Port.NET) {
 			if (!(filepath.substring(filepath.length() - 3)).equalsIgnoreCase("blf")) {
 				return null;
 			}else {
-				String [] s =new String[1];
-				s[0] =filepath;
-				return s;
+				return new String[]{filepath};
 			}
 		}else {
 			return null;

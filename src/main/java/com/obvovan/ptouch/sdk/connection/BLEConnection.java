@@ -291,7 +291,7 @@ public class BLEConnection extends BaseConnect {
 			boolean resInTime = mWriteCountDownLatch.await(timeout, timeUnit);
 
 			if (resInTime) {
-				return (mStatus.mWriteStatus == BluetoothGatt.GATT_SUCCESS) ? true : false;
+				return mStatus.mWriteStatus == BluetoothGatt.GATT_SUCCESS;
 			} else {
 				return false;
 			}
@@ -379,7 +379,7 @@ public class BLEConnection extends BaseConnect {
 						break;
 					} else {
 						if (resInTime) {
-							readResult = (mStatus.mReadStatus == BluetoothGatt.GATT_SUCCESS) ? true : false;
+							readResult = mStatus.mReadStatus == BluetoothGatt.GATT_SUCCESS;
 						} else {
 							readResult = false;
 						}
