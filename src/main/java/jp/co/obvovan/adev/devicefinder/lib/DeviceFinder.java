@@ -29,16 +29,6 @@ public class DeviceFinder extends AbstractCommunication implements MyOID{
         DISCOVERY_PACKET_SENDING_COUNT = 3;
     }
 
-    private static boolean containsIp(Vector<DevSet> list, String ip){
-        for (DevSet d : list){
-            String other = d.getIp();
-            if (ip == null ? other == null : ip.equals(other)){
-                return true;
-            }
-        }
-        return false;
-    }
-
     public void setSendingCount(int v){
     	// A value of zero or less means no request is sent at all, so discovery and getMibValue
     	// return nothing.
@@ -130,7 +120,7 @@ public class DeviceFinder extends AbstractCommunication implements MyOID{
 	                            // Only the first device whose MAC matches is returned.
 	                            break;
 	                        }
-	                    }else if (!containsIp(al, dev.getIp())){
+	                    }else if (al.stream().noneMatch(dev::ipEquals)){
 	                        al.add(dev);
 	                    }
 	                }

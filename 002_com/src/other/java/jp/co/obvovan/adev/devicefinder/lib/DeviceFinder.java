@@ -94,7 +94,7 @@ public class DeviceFinder extends AbstractCommunication implements MyOID {
 								devSets.add(devSet);
 								break;
 							}
-						} else if (devSets.stream().noneMatch(d -> java.util.Objects.equals(d.getIp(), devSet.getIp()))) {
+						} else if (devSets.stream().noneMatch(devSet::ipEquals)) {
 							// Each broadcast is answered, so a device is added for its first reply only.
 							devSets.add(devSet);
 						}
