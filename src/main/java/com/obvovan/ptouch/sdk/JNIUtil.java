@@ -139,7 +139,7 @@ final public class JNIUtil {
                             newList.add(item);
                     }
                     if(fieldType.isArray()){
-                        Object newArray = Array.newInstance(fieldType.getComponentType(), newList.size());
+                        Object newArray = Array.newInstance(elementType, newList.size());
                         for(int i=0;i<newList.size();i++)
                             Array.set(newArray,i,newList.get(i));
                         field.set(instance,newArray);

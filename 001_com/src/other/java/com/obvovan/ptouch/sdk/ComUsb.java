@@ -998,8 +998,9 @@ public class ComUsb extends Communication {
         // packets of maxSize bytes, so this is the number of packets rounded up. With 3 headers
         // and a 64-byte packet, 194/64 rounds up to 4 packets; with 64 headers and a 512-byte
         // packet, 4098/512 rounds up to 9 packets.
-        int templateHeaderNumStorage = (64*headerNum+2)/maxSize;
-        if( (64*headerNum+2)%maxSize != 0 )  
+        int headerBytes = 64*headerNum+2;
+        int templateHeaderNumStorage = headerBytes/maxSize;
+        if( headerBytes%maxSize != 0 )  
             templateHeaderNumStorage+=1;   
 
         if( mIsCancel ) {
@@ -1013,7 +1014,7 @@ public class ComUsb extends Communication {
             wait(500);
             byte[] recvAll = new byte[maxSize];
             // The last packet holds only what is left of the headers.
-            if( readData(Math.min(maxSize, 64*headerNum+2 - i*maxSize), recvAll, READ_WAIT_TIME) ) ;
+            if( readData(Math.min(maxSize, headerBytes - i*maxSize), recvAll, READ_WAIT_TIME) ) ;
             else {
                 return null;
             }
