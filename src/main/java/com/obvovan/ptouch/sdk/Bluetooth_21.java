@@ -109,7 +109,7 @@ public class Bluetooth_21 {
 
 		MessageHandler.sendMessage(PrinterInfo.Msg.MESSAGE_END_SEND_DATA);
 
-		if (Printer.mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE && !ret) {
+		if (Printer.mResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE || !ret) {
 			Printer.mResult.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
 			return false;
 		}
