@@ -200,8 +200,11 @@ public class JNIWrapper {
     public static void print(Bitmap bitmap, BitmapData bmpData, ConnectionObserver observer) {
 
         // Writes the bitmap to bmpData.bitmapFile before printing, since the native print reads
-        // pixels from that file; the boolean result of the write is ignored here.
-        byteFileWriteRGB(bitmap, bmpData.bitmapFile);
+        // pixels from that file; a bitmap whose pixels can't be written is not printed.
+        if (!byteFileWriteRGB(bitmap, bmpData.bitmapFile)) {
+            Printer.getResult().errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
+            return;
+        }
 
         printOneBitmap(bmpData, observer);
 
@@ -211,7 +214,10 @@ public class JNIWrapper {
 
         // The file must be complete before printBitmapsJNI runs; startPage and endPage pass
         // through unchanged.
-        byteFileWriteRGB(bitmap, bmpData.bitmapFile);
+        if (!byteFileWriteRGB(bitmap, bmpData.bitmapFile)) {
+            Printer.getResult().errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
+            return;
+        }
 
         JNIStatus status = printBitmapsJNI(bmpData, observer, startPage, endPage);
 

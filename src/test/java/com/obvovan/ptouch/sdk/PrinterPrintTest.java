@@ -76,6 +76,9 @@ public class PrinterPrintTest extends WifiPrinterTest {
 
     @Test
     public void printerErrorsStopThePrint() {
+        Bitmap recycled = halfBlack(10, 10);
+        recycled.recycle();
+        assertEquals(ErrorCode.ERROR_FILE_NOT_SUPPORTED, printer.printImage(recycled).errorCode);
         stand.print.coverOpen = true;
         assertEquals(ErrorCode.ERROR_COVER_OPEN, printer.printImage(halfBlack(10, 10)).errorCode);
         stand.print.coverOpen = false;

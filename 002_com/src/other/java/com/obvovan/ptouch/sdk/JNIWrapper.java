@@ -70,9 +70,12 @@ public class JNIWrapper {
     static public void print(Bitmap srcBitmap, BitmapData bitmapData, ConnectionObserver observer) {
         isProcessing = true;
 
-        // The boolean result is ignored, so a failed write still goes on to print whatever the
-        // file holds.
-        byteFileWriteRGB(srcBitmap, bitmapData.bitmapFile);
+        // A bitmap whose pixels can't be written is not printed, so an older file is never sent.
+        if (!byteFileWriteRGB(srcBitmap, bitmapData.bitmapFile)) {
+            Printer.mResult.errorCode = PrinterInfo.ErrorCode.ERROR_FILE_NOT_SUPPORTED;
+            isProcessing = false;
+            return;
+        }
         printOneBitmap(bitmapData, observer);
     }
 
