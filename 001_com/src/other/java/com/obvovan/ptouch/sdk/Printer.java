@@ -878,13 +878,16 @@ public class Printer {
 	}
 
 	/**
-	 * Only Bluetooth and network ports build a Communication object. USB and any other port return
+	 * USB, Bluetooth, network and file ports build a Communication object. Any other port returns
 	 * null, and every caller then dereferences mCom right away.
 	 */
 	private Communication getCom() {
 		switch (printerParam.getPort()) {
 			case USB: {
-				break;
+				ComUsb cUsb = new ComUsb();
+				cUsb.mHandler = mHandler;
+				cUsb.mMsgType = mMsgType;
+				return cUsb;
 			}
 			case BLUETOOTH: {
 				ComBluetooth cBlue = new ComBluetooth();
@@ -898,6 +901,12 @@ public class Printer {
 				cNet.mHandler = mHandler;
 				cNet.mMsgType = mMsgType;
 				return cNet;
+			}
+			case FILE: {
+				ComFile cFile = new ComFile();
+				cFile.mHandler = mHandler;
+				cFile.mMsgType = mMsgType;
+				return cFile;
 			}
 			default: {
 				break;
